@@ -231,6 +231,14 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
+		long packed = mActionList.getExpandableListPosition(position);
+		// Only the files of group 1, user sets and saved logs, can be renamed; templates are
+		// read-only.
+		if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
+				&& ExpandableListView.getPackedPositionGroup(packed) == 1) {
+			mPresenter.groupItemLongClick(mMenuAdapter, 1, ExpandableListView.getPackedPositionChild(packed));
+			return true;
+		}
 		return false;
 	}
 

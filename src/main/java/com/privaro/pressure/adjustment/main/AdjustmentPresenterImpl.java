@@ -8,6 +8,7 @@ import com.privaro.pressure.R;
 import com.privaro.pressure.adapters.TwoLevelMenuAdapter;
 import com.privaro.pressure.adjustment.BaseAdjustmentPresenter;
 import com.privaro.pressure.adjustment.function.FunctionsFragment;
+import com.privaro.pressure.adjustment.interfaces.AdjustmentInteractor;
 import com.privaro.pressure.adjustment.interfaces.AdjustmentView;
 import com.privaro.pressure.adjustment.parameters.ParametersFragment;
 import com.privaro.pressure.base.interfaces.BaseInteractor;
@@ -35,6 +36,7 @@ final class AdjustmentPresenterImpl extends BaseAdjustmentPresenter implements B
         // menu[1] is the group the /sets files are filed under, so adjustment_menu needs at least
         // two entries.
         mInteractor.fetchGroupItems(context, "/sets", menu[1], this);
+        ((AdjustmentInteractor) mInteractor).copyTemplatesFromAssets(context, "/templates", this);
     }
 
     @Override

@@ -801,7 +801,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                         valueString = "";
                     } else if(newUnits.isUSER() && oldUnits.isUSER()) {
                         int decIndexUser = MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DEC);
-                        String valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
+                        float valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
                         float newValue = UnitsConvertationUtils
                                 .recalculateUserScale(mView.getContext(), mOriginalDataValues, valueListElementStr, key, Float.valueOf(newValueString));
                         int decIndex = decIndexUser;
@@ -915,7 +915,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                         && !isSector) {
                     if(newUnits.isUSER() && oldUnits.isUSER()) {
                         int decIndexUser = MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DEC);
-                        String valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
+                        float valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
                         float newValue = UnitsConvertationUtils.recalculateUserScale(
                                 mView.getContext(), mOriginalDataValues, valueListElementStr, newDec, factoryValues.get(MemoryMap.Parameters.NPD.name()), factoryValues.get(MemoryMap.Parameters.EPD.name()));
 
@@ -927,7 +927,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                         || MemoryMap.Parameters.EPD.equals(parameter) && MemoryMap.Parameters.NPD.equals(key)) {
                     if (newUnits.isUSER() && oldUnits.isUSER()) {
                         int decIndexUser = MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DEC);
-                        String valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
+                        float valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
                         float newValue = UnitsConvertationUtils
                                 .recalculateUserScale(mView.getContext(), mOriginalDataValues, valueListElementStr, key, Float.valueOf(newValueString));
 

@@ -44,7 +44,7 @@ public class CSVDataExportTask extends CSVDataBaseTask {
     @Override
     public void execute() {
 
-        Single.create(singleSubscriber -> {
+        Single.<File>create(singleSubscriber -> {
 
                     // The source file is looked up in the external folder. If it is missing, the
                     // error carries a localized message instead of a numeric code.

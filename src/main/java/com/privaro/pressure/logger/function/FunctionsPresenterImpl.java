@@ -155,7 +155,7 @@ public class FunctionsPresenterImpl extends BaseLoggerPresenter {
             }
             mView.returnToPreviousScreen();
         } else if (requestCode == REQUEST_CODE_EXPORT_FILE && resultCode == Activity.RESULT_OK) {
-            FileOperationsTasks.copyForExport(mView.getContext().getApplicationContext(),"log.csv", data.getData(),this);
+            FileOperationsTasks.copyForExport(mView.getContext().getApplicationContext(), getLogPath(), data.getData(),this);
         }
     }
 

@@ -263,7 +263,7 @@ public class NFCDataLoadTask {
 
                     //save log file
                     if(mLogRequired){
-                        byte[] decodedLogBytes = NFCDataHelper.parseLogs(tabl, mBlockNumber);
+                        String decodedLogBytes = NFCDataHelper.parseLogs(tabl, mBlockNumber);
                         if(FileUtils.createDirectoryAndSaveFile(mDeviceHolder, "log.csv", decodedLogBytes) == null){
                             return 2; //error on log save
                         }
@@ -272,7 +272,7 @@ public class NFCDataLoadTask {
                     paramFileName = FileUtils.getTempDiffFileName("main.csv");
                 }
 
-                byte[] decodedBytes = NFCDataHelper.parseParameters(tabl, mBlockNumber);
+                String decodedBytes = NFCDataHelper.parseParameters(tabl, mBlockNumber);
                 //save parameters file
                 if(FileUtils.createDirectoryAndSaveFile(mDeviceHolder, paramFileName, decodedBytes) == null){
                     return 2; //error on parameters save

@@ -1,0 +1,56 @@
+package com.privaro.pressure.base.interfaces;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.privaro.pressure.MemoryMap;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Screen side of the presenters: list groups and values, dialogs, feedback and navigation.
+ */
+public interface BaseView {
+    Context getContext();
+
+    void showGroups(List<String> items);
+
+    void showGroups(List<String> items, boolean hideButton);
+
+    void showGroups(List<String> items, boolean hideButton, List<MemoryMap.Parameters> parametersList);
+
+    void showGroupItems(HashMap<String, List<String>> groupItemsMap);
+
+    void showGroupItemsValues(HashMap<String, String> groupItemsValuesMap);
+
+    void showPopUpDialog(int titleId, int messageId);
+
+    void showHoldDeviceDialog();
+
+    void showProgressDialog();
+
+    void hideProgressDialog();
+
+    void handleTagDiscovered();
+
+    void setButtonsEnabled(boolean enabled);
+
+    void playSuccessTone();
+
+    void playErrorTone();
+
+    void showMessage(String message);
+
+    void showChangeGroupNameDialog(String groupName);
+
+    void showAccessCodeDialog(int type);
+
+    void showChangeItemValueDialog(String key, String value);
+
+    void openNextScreen(Fragment fragment);
+
+    void returnToPreviousScreen();
+
+    void returnToHomeScreen();
+}
