@@ -433,7 +433,8 @@ public class NFCDataHelper {
         StringBuilder finalString = new StringBuilder();
         for (int i = 0; i < MemoryMap.Parameters.values().length; i++) {
             MemoryMap.Parameters currParam = MemoryMap.Parameters.values()[i];
-            if (currParam.getParamAddressBlocksCount() > block) {
+            // END_64 marks the address just past the memory, so it has no data to read.
+            if (currParam.getParamAddressBlocksCount() > block && currParam.getPositionInByteArray(block) < data.length) {
                 if (currParam.equals(MemoryMap.Parameters.MAX_PRESSURE) || currParam.equals(MemoryMap.Parameters.SERIAL0_SILICONID) || currParam.equals(MemoryMap.Parameters.MIN_PRESSURE) || currParam.equals(MemoryMap.Parameters.EEPROM)) {
                     byte[] arrayOfCurrentParam = new byte[]{data[currParam.getPositionInByteArray(block)], data[currParam.getPositionInByteArray(block) + 1], data[currParam.getPositionInByteArray(block) + 2], data[currParam.getPositionInByteArray(block) + 3]};
                     long currParamValue;

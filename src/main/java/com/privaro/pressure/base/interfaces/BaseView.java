@@ -48,6 +48,8 @@ public interface BaseView {
 
     void showChangeItemValueDialog(String key, String value);
 
+    void showChangeItemValueDialog(String key, String value, boolean isSigned, boolean isFloat);
+
     void openNextScreen(Fragment fragment);
 
     void returnToPreviousScreen();

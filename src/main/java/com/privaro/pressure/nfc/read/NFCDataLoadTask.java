@@ -196,7 +196,7 @@ public class NFCDataLoadTask {
             if(tablResult!=null&&errorCode==0){
                 if(!mLogRequired){
                     //read the remaining blocks from block 2016 up to the end of the memory
-                    nbToRead=NFCDataHelper.ConvertStringToInt(mDeviceHolder.getMemorySize().replace(" ", ""))-2016;
+                    nbToRead=NFCDataHelper.ConvertStringToInt(mDeviceHolder.getMemorySize().replace(" ", ""))-2016+1;
                     blockStart=NFCDataHelper.ConvertIntTo2bytesHexaFormat(2016);
                     nbBlockSescription=NFCDataHelper.ConvertIntTo2bytesHexaFormat(nbToRead);
                     val=0;

@@ -1,0 +1,54 @@
+// Stand-in for MPAndroidChart's DataSet (2.x API), which no registry here serves.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import java.util.List;
+
+/**
+ * The entries of one series, with its label and styling.
+ */
+public abstract class DataSet<T extends Entry> {
+
+    private final List<T> mYVals;
+    private final String mLabel;
+    private int mColor = Color.rgb(140, 234, 255);
+    private float mValueTextSize = 17f;
+    private boolean mDrawValues = true;
+    private boolean mHighlightEnabled = true;
+
+    public DataSet(List<T> yVals, String label) {
+        mYVals = yVals;
+        mLabel = label;
+    }
+
+    public List<T> getYVals() {
+        return mYVals;
+    }
+
+    public int getEntryCount() {
+        return mYVals.size();
+    }
+
+    public void setColor(int color) {
+        mColor = color;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
+
+    /** Size in dp of the value texts, which this stand-in does not draw. */
+    public void setValueTextSize(float size) {
+        mValueTextSize = size;
+    }
+
+    public void setDrawValues(boolean enabled) {
+        mDrawValues = enabled;
+    }
+
+    /** Kept only: this stand-in has no touch highlighting. */
+    public void setHighlightEnabled(boolean enabled) {
+        mHighlightEnabled = enabled;
+    }
+}
