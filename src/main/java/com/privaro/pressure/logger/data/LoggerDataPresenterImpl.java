@@ -86,14 +86,14 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
             int dataCount = dataValues.size();
             // Entries beyond the device info, the data parameters and nine more are taken as
             // samples, so the sample count is dataCount minus this sum. A map that holds exactly
-            // this many entries passes the check below and draws an empty chart.
+            // this many entries has no samples and shows the no-data chart.
             int baseInformationSize = info.length + data.length + 9;
             // The stored rate is multiplied by 100 to get the time step used below, so a stored 15
             // gives 1500 per sample. A missing or non-numeric rate throws here.
             Integer sampleRate = Integer.valueOf(dataValues.get(mView.getContext().getString(R.string.param_sample_rate)))*100;
 
             //Check do we have any data
-            if (dataCount >= baseInformationSize) {
+            if (dataCount > baseInformationSize) {
                 //Get units for current device
                 UnitsConvertationUtils.Units currentDeviceUni = UnitsConvertationUtils.convertDeviceValueToUnit(MemoryMap.Parameters.getValueFromMap(mView.getContext(),
                                                                                                 dataValues,

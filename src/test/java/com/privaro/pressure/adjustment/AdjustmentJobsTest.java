@@ -1,0 +1,288 @@
+package com.privaro.pressure.adjustment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privaro.pressure.AppTestBase;
+import com.privaro.pressure.Config;
+import com.privaro.pressure.R;
+import com.privaro.pressure.adapters.TwoLevelMenuAdapter;
+import com.privaro.pressure.adjustment.main.AdjustmentFragment;
+import com.privaro.pressure.adjustment.parameters.ParametersFragment;
+import com.privaro.pressure.util.AESCrypt;
+import com.privaro.pressure.util.FileUtils;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The adjustment screens: the home screen's sets, a set's values, editing into the diff file,
+ * saving, the function menu and renaming. The working set is read from the tag stand-in
+ * (0..10 bar, SP1 5.00 bar, RP1 4.50 bar, CODE 0) as the app does.
+ */
+public class AdjustmentJobsTest extends AppTestBase {
+    private static final String DIFF = FileUtils.getTempDiffFileName("main.csv");
+
+    @Test
+    public void homeOpensTheWorkingSetAndListsUserSetsAndTemplates() throws IOException {
+        readWorkingSet();
+        assertEquals("Working set", mActivity.getSupportActionBar().getTitle());
+        assertEquals("Switch point 1|5.00 bar", row(1, 0));
+
+        String set = saveAsUserSet();
+        Files.copy(file(set).toPath(), file("sets/zz.csv").toPath());
+        back();
+
+        assertTrue(screen() instanceof AdjustmentFragment);
+        assertEquals("Set 1|" + FileUtils.removeFilePathAndExtension(set), row(1, 0));
+        assertEquals("Set 2|zz", row(1, 1));
+        assertEquals("Standard", row(2, 0));
+        assertEquals("Window", row(2, 1));
+        assertTrue(file("templates/Standard.csv").isFile());
+    }
+
+    @Test
+    public void setScreenShowsGroupsByModeAndTemplatesResolvedAndReadOnly() {
+        acceptLicense();
+        start();
+        // a template has nothing to resolve against before the first readout
+        clickChild(2, 0);
+        assertEquals("Switch point 1", row(1, 0));
+        back();
+
+        clickGroup(0);
+        click(R.id.button_readout);
+        holdTag();
+        assertEquals(2, list().getExpandableListAdapter().getGroupCount());
+        assertEquals("Reset point 1|4.50 bar", row(1, 1));
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(Config.SP_MODE_KEY, true).commit();
+        back();
+        clickGroup(0);
+        assertEquals(7, list().getExpandableListAdapter().getGroupCount());
+        assertEquals("Switch delay 1|0.00 s", row(2, 0));
+        assertEquals("Decimal places|2", row(4, 3));
+        assertEquals("Measuring range|0.00...10.00 bar", row(6, 0));
+        assertEquals("Unit|bar", row(6, 1));
+
+        back();
+        clickChild(2, 0);
+        // Standard: SP1 75 % of 10 bar, at the working set's 2 decimals
+        assertEquals("750", ((TwoLevelMenuAdapter) list().getExpandableListAdapter()).getChildrenKeyValue(1, 0).second);
+        clickChild(1, 0);
+        assertNull(dialogFragment());
+    }
+
+    @Test
+    public void editsGoToTheDiffOnlyWhenValidAndAUnitChangeRecalculates() throws IOException {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(Config.SP_MODE_KEY, true).commit();
+        readWorkingSet();
+
+        clickChild(1, 0);
+        assertEquals("5.00", ((EditText) dialogFragment().getDialog().findViewById(R.id.dialog_value)).getText().toString());
+        answer("20");
+        assertEquals("Invalid value.", message());
+        clickChild(5, 0);
+        answer("1234", "4321");
+        assertEquals("The codes do not match.", message());
+        assertFalse(file(DIFF).exists());
+
+        clickChild(1, 0);
+        answer("6");
+        assertEquals(600, Integer.parseInt(stored(DIFF).get("SP1")));
+        assertEquals("Switch point 1|6.00 bar", row(1, 0));
+        assertEquals(ContextCompat.getColor(app(), R.color.colorAccent),
+                ((TextView) childView(1, 0).findViewById(R.id.text_view_item_value)).getCurrentTextColor());
+
+        clickChild(5, 0);
+        answer("1234", "1234");
+        assertEquals("1234", stored(DIFF).get("CODE"));
+
+        clickChild(6, 1);
+        AlertDialog units = (AlertDialog) dialogFragment().getDialog();
+        assertEquals("psi", units.getListView().getAdapter().getItem(3));
+        units.getListView().performItemClick(null, 3, 3);
+        idle();
+        Map<String, String> diff = stored(DIFF);
+        assertEquals("3", diff.get("UNI"));
+        // the pending 6 bar in psi, at psi's 1 decimal
+        assertEquals(870, Integer.parseInt(diff.get("SP1")));
+        assertEquals("Unit|psi", row(6, 1));
+    }
+
+    @Test
+    public void saveMergesTheDiffAndBackAsksAboutPendingChanges() throws IOException {
+        readWorkingSet();
+        String set = saveAsUserSet();
+        String diff = FileUtils.getTempDiffFileName(set);
+        back();
+        clickChild(1, 0);
+
+        clickChild(1, 0);
+        answer("6");
+        assertTrue(file(diff).exists());
+        click(R.id.button_save);
+        assertFalse(file(diff).exists());
+        assertEquals(600, Integer.parseInt(stored(set).get("SP1")));
+        assertEquals("450", stored(set).get("RP1"));
+        assertEquals("Done.", message());
+
+        clickChild(1, 1);
+        answer("4");
+        mActivity.onBackPressed();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(screen() instanceof ParametersFragment);
+        assertTrue(file(diff).exists());
+
+        mActivity.onBackPressed();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(screen() instanceof AdjustmentFragment);
+        assertFalse(file(diff).exists());
+        assertEquals("450", stored(set).get("RP1"));
+    }
+
+    @Test
+    public void functionMenuSavesExportsAndRemovesSets() throws IOException {
+        readWorkingSet();
+        back();
+
+        mActivity.showFunctionMenu(null);
+        idle();
+        // no removal for the working set
+        assertEquals(2, list().getExpandableListAdapter().getGroupCount());
+        clickGroup(1);
+        assertEquals("Done.", message());
+        Map<String, String> export = stored("export/main_export.csv");
+        assertEquals("500", export.get("SP1"));
+        assertFalse(export.containsKey("DEC") || export.containsKey("HI") || export.containsKey("EPI"));
+
+        mActivity.showFunctionMenu(null);
+        idle();
+        clickGroup(0);
+        String set = "sets/" + file("sets").list()[0];
+        assertEquals("500", stored(set).get("SP1"));
+        assertTrue(screen() instanceof AdjustmentFragment);
+
+        clickChild(1, 0);
+        mActivity.showFunctionMenu(null);
+        idle();
+        clickGroup(2);
+        assertFalse(file(set).exists());
+        assertTrue(screen() instanceof AdjustmentFragment);
+        assertEquals(0, list().getExpandableListAdapter().getChildrenCount(1));
+        assertEquals("Done.", message());
+    }
+
+    @Test
+    public void longPressRenamesAUserSetUnlessTheNameIsEmptyOrTaken() throws IOException {
+        readWorkingSet();
+        String set = saveAsUserSet();
+        Files.copy(file(set).toPath(), file("sets/zz.csv").toPath());
+        back();
+
+        longClickChild(1, 0);
+        answer("");
+        assertTrue(file(set).exists());
+
+        longClickChild(1, 0);
+        answer("zz");
+        assertEquals("A file of this name exists already.", message());
+        assertTrue(file(set).exists());
+
+        longClickChild(1, 0);
+        assertEquals(FileUtils.removeFilePathAndExtension(set),
+                ((EditText) dialogFragment().getDialog().findViewById(R.id.dialog_value)).getText().toString());
+        answer("Mine");
+        assertFalse(file(set).exists());
+        assertTrue(file("sets/Mine.csv").exists());
+        assertEquals("Set 1|Mine", row(1, 0));
+    }
+
+    /**
+     * Opens the working set from the home screen and reads the tag into it (main.csv).
+     */
+    private void readWorkingSet() {
+        acceptLicense();
+        start();
+        clickGroup(0);
+        click(R.id.button_readout);
+        holdTag();
+    }
+
+    /**
+     * Saves the shown set as a user set through the function menu; gives its name.
+     */
+    private String saveAsUserSet() {
+        mActivity.showFunctionMenu(null);
+        idle();
+        clickGroup(0);
+        return "sets/" + file("sets").list()[0];
+    }
+
+    private void back() {
+        mActivity.onBackPressed();
+        idle();
+    }
+
+    /**
+     * Types into the open dialog's field (or both code fields) and presses OK.
+     */
+    private void answer(String... texts) {
+        Dialog dialog = dialogFragment().getDialog();
+        int[] ids = texts.length == 1 ? new int[] {R.id.dialog_value} : new int[] {R.id.dialog_access_code1, R.id.dialog_access_code2};
+        for (int i = 0; i < texts.length; i++) {
+            ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private View childView(int group, int child) {
+        return list().getExpandableListAdapter().getChildView(group, child, false, null, list());
+    }
+
+    /**
+     * The row's shown texts, joined by "|".
+     */
+    private String row(int group, int child) {
+        ViewGroup view = (ViewGroup) childView(group, child);
+        StringBuilder row = new StringBuilder();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            String text = ((TextView) view.getChildAt(i)).getText().toString().trim();
+            if (!text.isEmpty()) {
+                row.append(row.length() > 0 ? "|" : "").append(text);
+            }
+        }
+        return row.toString();
+    }
+
+    /**
+     * A stored set: one encrypted "NAME,value" per line.
+     */
+    private static Map<String, String> stored(String name) throws IOException {
+        Map<String, String> values = new HashMap<>();
+        for (String line : Files.readAllLines(file(name).toPath())) {
+            String[] pair = AESCrypt.decrypt("AES_KEY_PLACEHOLDER", line).split(",");
+            values.put(pair[0], pair[1]);
+        }
+        return values;
+    }
+}
