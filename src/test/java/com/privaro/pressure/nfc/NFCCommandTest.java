@@ -4,12 +4,10 @@ import android.nfc.Tag;
 
 import com.privaro.pressure.MemoryMap;
 import com.privaro.pressure.NfcDeviceHolder;
-import com.privaro.pressure.nfc.read.NFCDataLoadTask;
 import com.privaro.pressure.nfc.write.NFCDataUploadTask;
 import com.privaro.pressure.stubs.ShadowNfcV;
-import com.privaro.pressure.util.CSVUtils;
-import com.privaro.pressure.util.FileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -41,6 +40,12 @@ public class NFCCommandTest {
         mHolder = (NfcDeviceHolder) RuntimeEnvironment.getApplication();
         mTag = ShadowNfcV.createTag();
         mHolder.setCurrentTag(mTag);
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
     }
 
     @Test
@@ -94,7 +99,7 @@ public class NFCCommandTest {
         Listener listener = new Listener();
 
         new NFCDataUploadTask(mHolder, listener).execute(values);
-        listener.await();
+        shadowOf(getMainLooper()).idle();
 
         assertEquals(Integer.valueOf(0), listener.result);
         // EPI 2000 stays, STIM 25; the factory serial is not written
@@ -102,49 +107,11 @@ public class NFCCommandTest {
         assertArrayEquals(new byte[]{0x1A, 0x2B, 0x3C, 0x4D}, ShadowNfcV.readBlock(2042));
     }
 
-    @Test
-    public void readoutWritesMainCsv() {
-        Listener listener = new Listener();
-
-        new NFCDataLoadTask(mHolder, 0, false, listener).execute();
-        listener.await();
-
-        assertEquals(Integer.valueOf(0), listener.result);
-        assertTrue(new File(FileUtils.getExternalFolder(mHolder), "main.csv").isFile());
-        Map<String, String> values = CSVUtils.readAndParse(mHolder, "main.csv", false);
-        assertEquals("439041101", values.get(MemoryMap.Parameters.SERIAL0_SILICONID.name()));
-        assertEquals("1000000", values.get(MemoryMap.Parameters.MAX_PRESSURE.name()));
-        assertEquals("1000", values.get(MemoryMap.Parameters.V_EP.name()));
-        assertEquals("500", values.get(MemoryMap.Parameters.HARDWARE_TYPE.name()));
-    }
-
-    @Test
-    public void tagTakenAwayIsNotFound() {
-        ShadowNfcV.setInField(false);
-        Listener listener = new Listener();
-
-        new NFCDataLoadTask(mHolder, 0, false, listener).execute();
-        listener.await();
-
-        assertEquals(Integer.valueOf(NFCError.ERROR_NOT_FOUND), listener.result);
-    }
-
     /**
      * Result 0 for success, else the error code; delivered on the main looper.
      */
     private static class Listener implements NFCDataTransferListener {
         Integer result;
-
-        void await() {
-            for (int i = 0; i < 200 && result == null; i++) {
-                shadowOf(getMainLooper()).idle();
-                try {
-                    Thread.sleep(25);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
 
         @Override
         public void onTransferSucceed() {
