@@ -23,7 +23,7 @@ public class LanguageUtils {
     public static final List<String> mLocaleList = Arrays.asList("en", "de");
 
     public static Context onAttach(Context context) {
-        return setLocale(context, getLanguage(context));
+        return wrap(context, getLanguage(context));
     }
 
     /**
@@ -46,6 +46,10 @@ public class LanguageUtils {
      */
     public static Context setLocale(Context context, String language) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Config.SP_LANGUAGE_KEY, language).apply();
+        return wrap(context, language);
+    }
+
+    private static Context wrap(Context context, String language) {
         Locale locale = new Locale(language);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);

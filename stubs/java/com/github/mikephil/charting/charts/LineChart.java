@@ -28,7 +28,6 @@ public class LineChart extends Chart<LineData> {
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisLeft = new YAxis();
     private final YAxis mAxisRight = new YAxis();
-    private boolean mScaleYEnabled = true;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
 
@@ -52,9 +51,8 @@ public class LineChart extends Chart<LineData> {
         return mAxisRight;
     }
 
-    /** Kept only: this stand-in has no touch zoom. */
+    /** Ignored: this stand-in has no touch zoom. */
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
     @Override

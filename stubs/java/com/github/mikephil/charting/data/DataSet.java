@@ -13,9 +13,6 @@ public abstract class DataSet<T extends Entry> {
     private final List<T> mYVals;
     private final String mLabel;
     private int mColor = Color.rgb(140, 234, 255);
-    private float mValueTextSize = 17f;
-    private boolean mDrawValues = true;
-    private boolean mHighlightEnabled = true;
 
     public DataSet(List<T> yVals, String label) {
         mYVals = yVals;
@@ -38,17 +35,15 @@ public abstract class DataSet<T extends Entry> {
         return mColor;
     }
 
-    /** Size in dp of the value texts, which this stand-in does not draw. */
+    /** Ignored: this stand-in draws no value texts. */
     public void setValueTextSize(float size) {
-        mValueTextSize = size;
     }
 
+    /** Ignored: this stand-in draws no value texts. */
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
-    /** Kept only: this stand-in has no touch highlighting. */
+    /** Ignored: this stand-in has no touch highlighting. */
     public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
     }
 }

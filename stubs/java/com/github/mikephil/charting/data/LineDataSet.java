@@ -10,8 +10,6 @@ public class LineDataSet extends DataSet<Entry> {
 
     private boolean mDrawCubic = false;
     private float mCubicIntensity = 0.2f;
-    private boolean mDrawCircles = true;
-    private boolean mDrawCircleHole = true;
     private float mLineWidth = 1f;
 
     public LineDataSet(List<Entry> yVals, String label) {
@@ -35,13 +33,12 @@ public class LineDataSet extends DataSet<Entry> {
         return mCubicIntensity;
     }
 
-    /** Kept only: this stand-in draws no circles at the entries. */
+    /** Ignored: this stand-in draws no circles at the entries. */
     public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
     }
 
+    /** Ignored: this stand-in draws no circles at the entries. */
     public void setDrawCircleHole(boolean enabled) {
-        mDrawCircleHole = enabled;
     }
 
     /** Width in dp. */
