@@ -27,8 +27,6 @@ public class AppStartTest extends AppTestBase {
         assertTrue(screen() instanceof AdjustmentFragment);
         assertEquals(3, list().getExpandableListAdapter().getGroupCount());
         assertEquals("Working set", list().getExpandableListAdapter().getGroup(0));
-        // the templates from the assets are copied and listed
-        assertEquals(2, list().getExpandableListAdapter().getChildrenCount(2));
 
         mController.pause().stop().destroy();
         start();

@@ -16,14 +16,13 @@ import com.privaro.pressure.R;
 import com.privaro.pressure.adapters.TwoLevelMenuAdapter;
 import com.privaro.pressure.adjustment.main.AdjustmentFragment;
 import com.privaro.pressure.adjustment.parameters.ParametersFragment;
-import com.privaro.pressure.util.AESCrypt;
+import com.privaro.pressure.util.CSVUtils;
 import com.privaro.pressure.util.FileUtils;
 
 import org.junit.Test;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -90,7 +89,7 @@ public class AdjustmentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void editsGoToTheDiffOnlyWhenValidAndAUnitChangeRecalculates() throws IOException {
+    public void editsGoToTheDiffOnlyWhenValidAndAUnitChangeRecalculates() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(Config.SP_MODE_KEY, true).commit();
         readWorkingSet();
 
@@ -127,7 +126,7 @@ public class AdjustmentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void saveMergesTheDiffAndBackAsksAboutPendingChanges() throws IOException {
+    public void saveMergesTheDiffAndBackAsksAboutPendingChanges() {
         readWorkingSet();
         String set = saveAsUserSet();
         String diff = FileUtils.getTempDiffFileName(set);
@@ -160,7 +159,7 @@ public class AdjustmentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void functionMenuSavesExportsAndRemovesSets() throws IOException {
+    public void functionMenuSavesExportsAndRemovesSets() {
         readWorkingSet();
         back();
 
@@ -275,14 +274,9 @@ public class AdjustmentJobsTest extends AppTestBase {
     }
 
     /**
-     * A stored set: one encrypted "NAME,value" per line.
+     * A stored set, read as the app reads it, keyed by parameter names.
      */
-    private static Map<String, String> stored(String name) throws IOException {
-        Map<String, String> values = new HashMap<>();
-        for (String line : Files.readAllLines(file(name).toPath())) {
-            String[] pair = AESCrypt.decrypt("AES_KEY_PLACEHOLDER", line).split(",");
-            values.put(pair[0], pair[1]);
-        }
-        return values;
+    private static Map<String, String> stored(String name) {
+        return CSVUtils.readAndParse(app(), name, false);
     }
 }

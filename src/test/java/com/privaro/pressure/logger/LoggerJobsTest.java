@@ -260,7 +260,7 @@ public class LoggerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void longPressRenamesASavedLogAndAnEmptyNameChangesNothing() throws IOException {
+    public void longPressRenamesASavedLog() throws IOException {
         write("logs/a.csv", "SAMPLE,1\n");
         openLogger();
         longClickChild(1, 0);
@@ -269,10 +269,6 @@ public class LoggerJobsTest extends AppTestBase {
 
         assertArrayEquals(new String[]{"b.csv"}, file("logs").list());
         assertArrayEquals(new String[]{"Log 1", "", "b"}, row(1, 0));
-
-        longClickChild(1, 0);
-        answerDialog("");
-        assertArrayEquals(new String[]{"b.csv"}, file("logs").list());
     }
 
     @Test

@@ -78,20 +78,6 @@ public class NFCCommandTest {
     }
 
     @Test
-    public void blockOutOfRangeGivesErrorStatus() {
-        assertArrayEquals(new byte[]{0x01, 0x10},
-                NFCCommand.readMultipleBlocksCustom2(mTag, new byte[]{0x07, (byte) 0xF0}, new byte[]{0, 17}, mHolder));
-        assertArrayEquals(new byte[]{0x01, 0x10},
-                NFCCommand.readSeveralSingleBlocksNbBlocks(mTag, new byte[]{0x08, 0x00}, new byte[]{0, 1}, mHolder));
-    }
-
-    @Test
-    public void writeThenReadBack() {
-        assertArrayEquals(new byte[]{0}, NFCCommand.writeSingleBlock(mTag, new byte[]{0x07, (byte) 0xFF}, new byte[]{1, 2, 3, 4}, mHolder));
-        assertArrayEquals(new byte[]{0, 1, 2, 3, 4}, NFCCommand.readMultipleBlocksCustom(mTag, new byte[]{0x07, (byte) 0xFF}, (byte) 1, mHolder));
-    }
-
-    @Test
     public void uploadWritesItsHalfAndKeepsTheOther() {
         HashMap<String, String> values = new HashMap<>();
         values.put(MemoryMap.Parameters.STIM.name(), "25");

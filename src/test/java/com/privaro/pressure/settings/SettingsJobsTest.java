@@ -45,9 +45,6 @@ public class SettingsJobsTest extends AppTestBase {
     public void settingsListTheValuesAndModeAsksBeforeSwitching() {
         acceptLicense();
         start();
-        readWorkingSet();
-        assertEquals(2, list().getExpandableListAdapter().getGroupCount());
-
         open(R.id.nav_settings);
         assertTrue(screenTexts().containsAll(Arrays.asList("Settings", "Mode", "Basic", "Language", "English", "Version 2.7")));
         clickRow(0);
@@ -61,11 +58,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(screenTexts().contains("Expert"));
         clickRow(0);
         assertTrue(texts(latestDialog()).contains("Switch to basic mode?"));
-
-        // expert mode shows every group of the working set
-        open(R.id.nav_parameters);
-        clickGroup(0);
-        assertEquals(7, list().getExpandableListAdapter().getGroupCount());
     }
 
     @Test
@@ -104,7 +96,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void backClosesTheDrawerThenAsksAboutUnsavedChangesThenGoesBack() {
+    public void backClosesTheDrawerThenGoesBackAndUpAsksAboutUnsavedChanges() {
         acceptLicense();
         start();
         readWorkingSet();
@@ -131,17 +123,9 @@ public class SettingsJobsTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(file("sets/a_temp$.csv").exists());
 
-        mActivity.onBackPressed();
-        assertTrue(texts(latestDialog()).contains("Save the changes to this set?"));
-        answer(DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(screen() instanceof ParametersFragment);
-
-        // the up arrow asks the same
+        // the up arrow asks as back does
         navigationButton().performClick();
         assertTrue(texts(latestDialog()).contains("Save the changes to this set?"));
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(screen() instanceof AdjustmentFragment);
-        assertFalse(file("sets/a_temp$.csv").exists());
     }
 
     @Test

@@ -23,10 +23,6 @@ public abstract class DataSet<T extends Entry> {
         return mYVals;
     }
 
-    public int getEntryCount() {
-        return mYVals.size();
-    }
-
     public void setColor(int color) {
         mColor = color;
     }

@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Presenter for the adjustment menu. Group 0 opens the working set, and group 1 lists the custom
- * sets found under /sets. It also receives the interactor's callbacks for data fetches and file
- * operations.
+ * Presenter for the adjustment menu. Group 0 opens the working set, group 1 lists the custom
+ * sets found under /sets, and the third group the templates copied from the assets to /templates.
+ * It also receives the interactor's callbacks for data fetches and file operations.
  */
 final class AdjustmentPresenterImpl extends BaseAdjustmentPresenter implements BaseInteractor.DataFetchListener {
 
@@ -33,8 +33,8 @@ final class AdjustmentPresenterImpl extends BaseAdjustmentPresenter implements B
     public void bind(Context context) {
         final String[] menu = context.getResources().getStringArray(R.array.adjustment_menu);
         mView.showGroups(Arrays.asList(menu));
-        // menu[1] is the group the /sets files are filed under, so adjustment_menu needs at least
-        // two entries.
+        // menu[1] is the group the /sets files are filed under, and the templates are listed under
+        // the third group, so adjustment_menu needs three entries.
         mInteractor.fetchGroupItems(context, "/sets", menu[1], this);
         ((AdjustmentInteractor) mInteractor).copyTemplatesFromAssets(context, "/templates", this);
     }
