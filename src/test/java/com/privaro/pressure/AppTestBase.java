@@ -10,8 +10,11 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -133,6 +136,16 @@ public abstract class AppTestBase {
     protected void click(int viewId) {
         screen().getView().findViewById(viewId).performClick();
         idle();
+    }
+
+    /**
+     * Clears the field and types the text key by key, so that the field's keyboard rules apply.
+     */
+    protected static void type(EditText field, String text) {
+        field.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
     }
 
     protected static Dialog latestDialog() {

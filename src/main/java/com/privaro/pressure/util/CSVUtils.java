@@ -18,6 +18,9 @@ import java.util.regex.Pattern;
 public class CSVUtils
 {
     private static final int UNKNOWN = -100;
+    private static final MemoryMap.Parameters[] CARRIED = {MemoryMap.Parameters.UNI, MemoryMap.Parameters.DEC,
+            MemoryMap.Parameters.V_NP, MemoryMap.Parameters.V_EP, MemoryMap.Parameters.UNI_FACTORY,
+            MemoryMap.Parameters.V_NP_FACTORY, MemoryMap.Parameters.V_EP_FACTORY, MemoryMap.Parameters.FEATURE};
 
     /**
      * No quoting is applied, so neither part may contain a comma. The readers split on every comma
@@ -97,9 +100,12 @@ public class CSVUtils
                 }
 
                 // Pressure range and serial always come from main.csv, overriding any template
-                // entries of the same key.
+                // entries of the same key, and so do the unit and the other device values that
+                // showing and checking the set's values read, keyed like the rest of the map.
                 lookupmap.put(MemoryMap.Parameters.MIN_PRESSURE.name(), minPressure + "");
                 lookupmap.put(MemoryMap.Parameters.MAX_PRESSURE.name(), maxPressure + "");
+                for (MemoryMap.Parameters carried : CARRIED)
+                    lookupmap.put(isStoredOnUser ? context.getString(carried.getParamName()) : carried.name(), mainmap.get(carried.name()));
 
                 // The serial key follows the same naming choice as the rest of the map.
                 if (isStoredOnUser)
@@ -283,11 +289,11 @@ public class CSVUtils
                     int dp = UnitsConvertationUtils.calcDecimalPoint(maxPressure, unit);
 
                     int sample = Integer.valueOf(data[1]);
-                    // Applies the factory calibration to the raw sample, shifts by dp, then
-                    // converts from the factory unit to the device unit.
+                    // Applies the factory calibration to the raw sample, shifts by the factory
+                    // unit's decimal point, then converts from the factory unit to the device unit.
                     resultVal = UnitsConvertationUtils.convertValue(unitFactory,
                             UnitsConvertationUtils.formatValueWithPoint(MeasuredValueUtils.calculatePhysicalData(sample,
-                                    vepValue, vnpValue), -dp), unit);
+                                    vepValue, vnpValue), -UnitsConvertationUtils.calcDecimalPoint(maxPressure, unitFactory)), unit);
 
                     strData.append(data[0]).append(",").append(UnitsConvertationUtils.formatValueWithPointForOutput(resultVal,
                             dp)).append(",");

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.privaro.pressure.AppTestBase;
 import com.privaro.pressure.Config;
 import com.privaro.pressure.R;
-import com.privaro.pressure.adapters.TwoLevelMenuAdapter;
 import com.privaro.pressure.adjustment.main.AdjustmentFragment;
 import com.privaro.pressure.adjustment.parameters.ParametersFragment;
 import com.privaro.pressure.util.CSVUtils;
@@ -82,10 +81,19 @@ public class AdjustmentJobsTest extends AppTestBase {
 
         back();
         clickChild(2, 0);
-        // Standard: SP1 75 % of 10 bar, at the working set's 2 decimals
-        assertEquals("750", ((TwoLevelMenuAdapter) list().getExpandableListAdapter()).getChildrenKeyValue(1, 0).second);
+        // Standard: SP1 75 % of 10 bar, in the working set's unit and decimals
+        assertEquals("Switch point 1|7.50 bar", row(1, 0));
+        assertEquals("Unit|bar", row(6, 1));
         clickChild(1, 0);
         assertNull(dialogFragment());
+
+        // a user set saved from it takes edits as the working set does
+        saveAsUserSet();
+        back();
+        clickChild(1, 0);
+        clickChild(1, 0);
+        answer("6.5");
+        assertEquals("Switch point 1|6.50 bar", row(1, 0));
     }
 
     @Test
@@ -103,9 +111,9 @@ public class AdjustmentJobsTest extends AppTestBase {
         assertFalse(file(DIFF).exists());
 
         clickChild(1, 0);
-        answer("6");
-        assertEquals(600, Integer.parseInt(stored(DIFF).get("SP1")));
-        assertEquals("Switch point 1|6.00 bar", row(1, 0));
+        answer("6.25");
+        assertEquals(625, Integer.parseInt(stored(DIFF).get("SP1")));
+        assertEquals("Switch point 1|6.25 bar", row(1, 0));
         assertEquals(ContextCompat.getColor(app(), R.color.colorAccent),
                 ((TextView) childView(1, 0).findViewById(R.id.text_view_item_value)).getCurrentTextColor());
 
@@ -120,8 +128,8 @@ public class AdjustmentJobsTest extends AppTestBase {
         idle();
         Map<String, String> diff = stored(DIFF);
         assertEquals("3", diff.get("UNI"));
-        // the pending 6 bar in psi, at psi's 1 decimal
-        assertEquals(870, Integer.parseInt(diff.get("SP1")));
+        // the pending 6.25 bar (90.65 psi) in psi, at psi's 1 decimal
+        assertEquals(906, Integer.parseInt(diff.get("SP1")));
         assertEquals("Unit|psi", row(6, 1));
     }
 
@@ -159,7 +167,7 @@ public class AdjustmentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void functionMenuSavesExportsAndRemovesSets() {
+    public void functionMenuSavesExportsAndRemovesSets() throws IOException {
         readWorkingSet();
         back();
 
@@ -180,11 +188,12 @@ public class AdjustmentJobsTest extends AppTestBase {
         assertEquals("500", stored(set).get("SP1"));
         assertTrue(screen() instanceof AdjustmentFragment);
 
+        Files.copy(file(set).toPath(), file(FileUtils.getTempDiffFileName(set)).toPath());
         clickChild(1, 0);
         mActivity.showFunctionMenu(null);
         idle();
         clickGroup(2);
-        assertFalse(file(set).exists());
+        assertFalse(file(set).exists() || file(FileUtils.getTempDiffFileName(set)).exists());
         assertTrue(screen() instanceof AdjustmentFragment);
         assertEquals(0, list().getExpandableListAdapter().getChildrenCount(1));
         assertEquals("Done.", message());
@@ -248,7 +257,7 @@ public class AdjustmentJobsTest extends AppTestBase {
         Dialog dialog = dialogFragment().getDialog();
         int[] ids = texts.length == 1 ? new int[] {R.id.dialog_value} : new int[] {R.id.dialog_access_code1, R.id.dialog_access_code2};
         for (int i = 0; i < texts.length; i++) {
-            ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
+            type((EditText) dialog.findViewById(ids[i]), texts[i]);
         }
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -99,7 +99,7 @@ public class LoggerJobsTest extends AppTestBase {
 
     private void answerDialog(String text) {
         AlertDialog dialog = (AlertDialog) dialogFragment().getDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_value)).setText(text);
+        type((EditText) dialog.findViewById(R.id.dialog_value), text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -198,7 +198,8 @@ public class LoggerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void sendSharesAnExportCopyAndDeletesItWhenTheChooserReturns() throws IOException {
+    public void sendSharesAnExportCopyInTheDeviceUnitAndDeletesItWhenTheChooserReturns() throws IOException {
+        ShadowNfcV.writeBlock(3, new byte[]{0, 0, 0, 3}); // UNI 3: psi, as the data screen shows it
         readLiveLog();
         openFunctions();
         clickGroup(2);
@@ -214,8 +215,8 @@ public class LoggerJobsTest extends AppTestBase {
         // the export text: parameters, a header row, each sample in the device unit with its two bits
         String text = read(file("export/" + uri.getLastPathSegment()));
         assertTrue(text, text.contains("Serial number,2310-457\n"));
-        assertTrue(text, text.contains("STIM,1.0s\n,Value,SP1,SP2\nSAMPLE,2.00,0,0\n"));
-        assertTrue(text, text.contains("SAMPLE,5.10,1,0\n") && text.contains("SAMPLE,7.70,1,1\n"));
+        assertTrue(text, text.contains("STIM,1.0s\n,Value,SP1,SP2\nSAMPLE,29.0,0,0\n"));
+        assertTrue(text, text.contains("SAMPLE,73.9,1,0\n") && text.contains("SAMPLE,111.7,1,1\n"));
 
         screen().onActivityResult(2000, Activity.RESULT_OK, null);
         idle();

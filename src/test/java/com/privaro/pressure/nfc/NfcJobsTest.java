@@ -232,7 +232,7 @@ public class NfcJobsTest extends AppTestBase {
 
     private void answer(String value) {
         DialogFragment dialog = dialogFragment();
-        ((EditText) dialog.getDialog().findViewById(R.id.dialog_value)).setText(value);
+        type((EditText) dialog.getDialog().findViewById(R.id.dialog_value), value);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }

@@ -119,7 +119,7 @@ public class SettingsJobsTest extends AppTestBase {
         // the user set with a pending edit of switch point 1
         clickChild(1, 0);
         clickChild(1, 0);
-        ((EditText) latestDialog().findViewById(R.id.dialog_value)).setText("6");
+        type((EditText) latestDialog().findViewById(R.id.dialog_value), "6");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(file("sets/a_temp$.csv").exists());
 

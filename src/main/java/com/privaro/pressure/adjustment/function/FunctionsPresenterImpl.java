@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Presenter for the adjustment function menu: save the set as a user set, export it, and remove it
- * (user sets only). The set is the "template" argument, or the working set main.csv without one.
+ * with its pending changes (user sets only). The set is the "template" argument, or the working set
+ * main.csv without one.
  */
 final class FunctionsPresenterImpl extends BaseAdjustmentPresenter {
     private String mSetName;
@@ -56,7 +57,9 @@ final class FunctionsPresenterImpl extends BaseAdjustmentPresenter {
                         FileUtils.removeFilePathAndExtension(mSetName) + Config.SAVED_EXPORT_CSV_FILE_NAME, this);
                 break;
             case 2:
-                // The set no longer exists afterwards, so this goes to the home screen, not back.
+                // Its pending changes go with it. The set no longer exists afterwards, so this goes
+                // to the home screen, not back.
+                FileOperationsTasks.removeFile(context, FileUtils.getTempDiffFileName(mSetName), new FileOperationsListenerAdapter());
                 FileOperationsTasks.removeFile(context, mSetName, new FileOperationsListenerAdapter() {
                     @Override
                     public void onOperationSucceed() {

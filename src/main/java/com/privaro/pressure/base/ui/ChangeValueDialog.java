@@ -33,7 +33,6 @@ public class ChangeValueDialog extends DialogFragment implements DialogInterface
 		arguments.putString("key", key);
 		arguments.putString("value", value);
 		arguments.putBoolean("signed", isSigned);
-		arguments.putBoolean("float", isFloat);
 		fragment.setArguments(arguments);
 		fragment.setTargetFragment(target, REQUEST_CODE);
 		return fragment;
@@ -45,10 +44,10 @@ public class ChangeValueDialog extends DialogFragment implements DialogInterface
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_change_value, null);
 		mEditable = (EditText) view.findViewById(R.id.dialog_value);
-		// The keyboard offers a minus sign and a decimal point only where the value may have them.
-		mEditable.setInputType(InputType.TYPE_CLASS_NUMBER
-				| (arguments.getBoolean("signed") ? InputType.TYPE_NUMBER_FLAG_SIGNED : 0)
-				| (arguments.getBoolean("float") ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0));
+		// Every value edited here may have decimals (pressures, times, temperatures), so the decimal
+		// point is always offered and isFloat adds nothing; a minus sign only where it is signed.
+		mEditable.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+				| (arguments.getBoolean("signed") ? InputType.TYPE_NUMBER_FLAG_SIGNED : 0));
 		mEditable.setText(arguments.getString("value"));
 		mEditable.selectAll();
 

@@ -368,7 +368,7 @@ public class LoggerDataFragment
                 return "";
 
             // The label must be a whole number. "1500.0" passes the check above but throws here.
-            int numValue = Integer.valueOf(original); // ms as a number
+            long numValue = Long.valueOf(original); // ms as a number
             double seconds = numValue / 1000.0;
             return mFormat.format(seconds) + " " + mUnit;
         }

@@ -126,12 +126,12 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Integer currentValueX = 0;
+                Long currentValueX = 0L;
                 dataCount = dataCount - baseInformationSize;
                 // Samples are laid out so that the last one lands exactly on deviceTime. For
                 // example, with 3 samples and a step of 1000, the start is deviceTime - 3000 and
                 // the keys are deviceTime - 2000, - 1000 and + 0.
-                Long valueStartTime = deviceTime - sampleRate * dataCount;
+                Long valueStartTime = deviceTime - (long) sampleRate * dataCount;
                 int vep;
                 int vnp;
                 int decimalPoint;
@@ -195,8 +195,8 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
                     valueYArray.add(new Entry(outPutValue, i));
                     // X labels count up to 0 as the last sample. With the same 3 samples and step
                     // 1000 they read -2000, -1000, 0.
-                    valueXArray.add(Integer.valueOf((currentValueX + sampleRate) -
-                                                    sampleRate * dataCount).toString());
+                    valueXArray.add(Long.valueOf((currentValueX + sampleRate) -
+                                                    (long) sampleRate * dataCount).toString());
                     currentValueX = currentValueX + sampleRate;
                     // Each sample is stored again under its absolute time. With a step of 0 every
                     // key equals deviceTime, so the map keeps only the last value while the child
