@@ -2,14 +2,17 @@ package com.privaro.pressure;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -135,6 +138,41 @@ public abstract class AppTestBase {
 
     protected void click(int viewId) {
         screen().getView().findViewById(viewId).performClick();
+        idle();
+    }
+
+    /**
+     * Opens the working set from the home screen and reads the tag into it (main.csv).
+     */
+    protected void readWorkingSet() {
+        acceptLicense();
+        start();
+        clickGroup(0);
+        click(R.id.button_readout);
+        holdTag();
+    }
+
+    /**
+     * Opens the logger's home screen from the drawer.
+     */
+    protected void openLogger() {
+        acceptLicense();
+        start();
+        NavigationView nav = mActivity.findViewById(R.id.nav_view);
+        mActivity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logger));
+        idle();
+    }
+
+    /**
+     * Types into the open dialog's field (or both access code fields) and presses OK.
+     */
+    protected void answer(String... texts) {
+        Dialog dialog = dialogFragment().getDialog();
+        int[] ids = texts.length == 1 ? new int[] {R.id.dialog_value} : new int[] {R.id.dialog_access_code1, R.id.dialog_access_code2};
+        for (int i = 0; i < texts.length; i++) {
+            type((EditText) dialog.findViewById(ids[i]), texts[i]);
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

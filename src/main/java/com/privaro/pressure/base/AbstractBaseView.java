@@ -343,7 +343,7 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 	}
 
 	public void showChangeItemValueDialog(String key, String value, boolean isSigned, boolean isFloat) {
-		DialogFragment newFragment = ChangeValueDialog.newInstance(this, key, value, isSigned, isFloat);
+		DialogFragment newFragment = ChangeValueDialog.newInstance(this, key, value, isSigned);
 		newFragment.show(((AppCompatActivity)mContext).getSupportFragmentManager(), "dialog");
 	}
 

@@ -1,6 +1,5 @@
 package com.privaro.pressure.adjustment;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -225,17 +224,6 @@ public class AdjustmentJobsTest extends AppTestBase {
     }
 
     /**
-     * Opens the working set from the home screen and reads the tag into it (main.csv).
-     */
-    private void readWorkingSet() {
-        acceptLicense();
-        start();
-        clickGroup(0);
-        click(R.id.button_readout);
-        holdTag();
-    }
-
-    /**
      * Saves the shown set as a user set through the function menu; gives its name.
      */
     private String saveAsUserSet() {
@@ -247,19 +235,6 @@ public class AdjustmentJobsTest extends AppTestBase {
 
     private void back() {
         mActivity.onBackPressed();
-        idle();
-    }
-
-    /**
-     * Types into the open dialog's field (or both code fields) and presses OK.
-     */
-    private void answer(String... texts) {
-        Dialog dialog = dialogFragment().getDialog();
-        int[] ids = texts.length == 1 ? new int[] {R.id.dialog_value} : new int[] {R.id.dialog_access_code1, R.id.dialog_access_code2};
-        for (int i = 0; i < texts.length; i++) {
-            type((EditText) dialog.findViewById(ids[i]), texts[i]);
-        }
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

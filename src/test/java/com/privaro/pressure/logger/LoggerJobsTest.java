@@ -1,12 +1,9 @@
 package com.privaro.pressure.logger;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  * row. The tag image holds 20 samples of 0..10 bar, one second apart.
  */
 public class LoggerJobsTest extends AppTestBase {
-
-    private void openLogger() {
-        acceptLicense();
-        start();
-        NavigationView nav = mActivity.findViewById(R.id.nav_view);
-        mActivity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logger));
-        idle();
-    }
 
     private void openFunctions() {
         mActivity.showFunctionMenu(null);
@@ -95,13 +84,6 @@ public class LoggerJobsTest extends AppTestBase {
             values[i] = entries.get(i).getVal();
         }
         return values;
-    }
-
-    private void answerDialog(String text) {
-        AlertDialog dialog = (AlertDialog) dialogFragment().getDialog();
-        type((EditText) dialog.findViewById(R.id.dialog_value), text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static String read(File file) throws IOException {
@@ -266,7 +248,7 @@ public class LoggerJobsTest extends AppTestBase {
         openLogger();
         longClickChild(1, 0);
         assertTrue(dialogFragment() instanceof ChangeNameDialog);
-        answerDialog("b");
+        answer("b");
 
         assertArrayEquals(new String[]{"b.csv"}, file("logs").list());
         assertArrayEquals(new String[]{"Log 1", "", "b"}, row(1, 0));
@@ -279,7 +261,7 @@ public class LoggerJobsTest extends AppTestBase {
 
         assertTrue(dialogFragment() instanceof ChangeValueDialog);
         assertEquals("1.0", ((EditText) dialogFragment().getDialog().findViewById(R.id.dialog_value)).getText().toString());
-        answerDialog("1000");
+        answer("1000");
         assertEquals(app().getString(R.string.message_invalid_parameter), message());
     }
 }

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
@@ -74,7 +71,8 @@ public class NfcJobsTest extends AppTestBase {
 
     @Test
     public void readoutWithLogSavesTheSamples() throws Exception {
-        openCurrentLog();
+        openLogger();
+        clickGroup(0);
         functions();
         clickGroup(0);
         holdTag();
@@ -163,7 +161,8 @@ public class NfcJobsTest extends AppTestBase {
     @Test
     public void sampleRateIsWrittenAfterTheSerialAndCodeChecks() {
         ShadowNfcV.writeBlock(10, CODE_1234);
-        openCurrentLog();
+        openLogger();
+        clickGroup(0);
         click(R.id.button_readout);
         holdTag();
 
@@ -196,23 +195,6 @@ public class NfcJobsTest extends AppTestBase {
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(mActivity).getNextStartedActivity().getAction());
     }
 
-    private void openCurrentLog() {
-        acceptLicense();
-        start();
-        NavigationView nav = mActivity.findViewById(R.id.nav_view);
-        mActivity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logger));
-        idle();
-        clickGroup(0);
-    }
-
-    private void readWorkingSet() {
-        acceptLicense();
-        start();
-        clickGroup(0);
-        click(R.id.button_readout);
-        holdTag();
-    }
-
     /**
      * Taps the toolbar's function action.
      */
@@ -228,13 +210,6 @@ public class NfcJobsTest extends AppTestBase {
     private void edit(int group, int child, String value) {
         clickChild(group, child);
         answer(value);
-    }
-
-    private void answer(String value) {
-        DialogFragment dialog = dialogFragment();
-        type((EditText) dialog.getDialog().findViewById(R.id.dialog_value), value);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /**

@@ -97,8 +97,6 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void backClosesTheDrawerThenGoesBackAndUpAsksAboutUnsavedChanges() {
-        acceptLicense();
-        start();
         readWorkingSet();
         FileUtils.copyFile(app(), "main.csv", "sets/a.csv");
         DrawerLayout drawer = mActivity.findViewById(R.id.drawer_layout);
@@ -144,13 +142,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertFalse(mActivity.isFinishing());
         mActivity.onRequestPermissionsResult(code, permissions, new int[]{PERMISSION_DENIED});
         assertTrue(mActivity.isFinishing());
-    }
-
-    /** Reads the working set from the tag; its screen stays open. */
-    private void readWorkingSet() {
-        clickGroup(0);
-        click(R.id.button_readout);
-        holdTag();
     }
 
     private void open(int navId) {

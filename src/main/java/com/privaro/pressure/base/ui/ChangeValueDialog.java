@@ -27,7 +27,7 @@ public class ChangeValueDialog extends DialogFragment implements DialogInterface
 
 	private EditText mEditable;
 
-	public static ChangeValueDialog newInstance(@android.support.annotation.NonNull AbstractBaseView target, String key, String value, boolean isSigned, boolean isFloat) {
+	public static ChangeValueDialog newInstance(@android.support.annotation.NonNull AbstractBaseView target, String key, String value, boolean isSigned) {
 		ChangeValueDialog fragment = new ChangeValueDialog();
 		Bundle arguments = new Bundle();
 		arguments.putString("key", key);
@@ -45,7 +45,7 @@ public class ChangeValueDialog extends DialogFragment implements DialogInterface
 		View view = inflater.inflate(R.layout.dialog_change_value, null);
 		mEditable = (EditText) view.findViewById(R.id.dialog_value);
 		// Every value edited here may have decimals (pressures, times, temperatures), so the decimal
-		// point is always offered and isFloat adds nothing; a minus sign only where it is signed.
+		// point is always offered; a minus sign only where the value is signed.
 		mEditable.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
 				| (arguments.getBoolean("signed") ? InputType.TYPE_NUMBER_FLAG_SIGNED : 0));
 		mEditable.setText(arguments.getString("value"));
