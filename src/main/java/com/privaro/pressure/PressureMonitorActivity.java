@@ -171,11 +171,14 @@ public class PressureMonitorActivity
     @Override
     public void openScreen(Fragment fragment, boolean addToBackStack) {
         // Pops every entry down to and including the one named "main", if present, so the new
-        // screen replaces the content without stacked history.
+        // screen replaces the content without stacked history, unless the flag asks for an entry.
         getSupportFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.content_frame, fragment);
+        if (addToBackStack) {
+            ft.addToBackStack("main");
+        }
         ft.commit();
     }
 

@@ -193,7 +193,8 @@ public class TwoLevelMenuAdapter extends BaseExpandableListAdapter {
 
         String text = getChild(groupPosition, childPosition);
         // In group 1, CSV files are labelled by position, so child 0 becomes "<prefix> 1". The
-        // bare file name goes in the secondary text.
+        // bare file name goes in the secondary text, which other rows hide.
+        cHolder.mFileNameText.setVisibility(View.GONE);
         if (groupPosition == 1 && text.endsWith(".csv")) {
             String prefix = (mContext.getString(R.string.adjustment_user_sets).equals(getGroup(groupPosition)))
                     ? mContext.getString(R.string.prefix_set)
@@ -330,8 +331,8 @@ public class TwoLevelMenuAdapter extends BaseExpandableListAdapter {
 
     /**
      * The measuring range and downloaded rows are never selectable. Matched keys are selectable
-     * only if the adapter is writable and the key is modifiable. Rows with no matching value stay
-     * selectable.
+     * only if the adapter is writable and the key is modifiable and not EEPROM. Rows with no
+     * matching value stay selectable.
      */
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
@@ -348,7 +349,7 @@ public class TwoLevelMenuAdapter extends BaseExpandableListAdapter {
             for (String key : mValuesMap.keySet()) {
                 if (key != null && key.equals(text)) {
                     MemoryMap.Parameters valueKey = MemoryMap.getKeyByName(mContext, key);
-                    return !(mReadOnly || mUnmodifiableKeys.contains(valueKey));
+                    return !(mReadOnly || mUnmodifiableKeys.contains(valueKey) || valueKey == MemoryMap.Parameters.EEPROM);
                 }
             }
         }

@@ -266,6 +266,8 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 		super.onDestroyView();
 		unbinder.unbind();
 		mToneGenerator.release();
+		// A transfer that ends after this finds no tone generator and plays no tone.
+		mToneGenerator = null;
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class NFCDataHelper {
         String out;
 
         enterStart = NFCDataHelper.StringForceDigit(enterStart, 4);
-        valen = Integer.parseInt(enterStart.length() > 4 ? holder.getMemorySize().replace(" ", "") : enterStart);
+        valen = enterStart.length() > 4 ? ConvertStringToInt(holder.getMemorySize().replace(" ", "")) : Integer.parseInt(enterStart);
         valre = ConvertStringToInt(enterEnd);
         valIntMaxBlock = ConvertStringToInt(StringForceDigit(holder.getMemorySize(), 4));
         out = Integer.toString(valre + valen > (valIntMaxBlock + 1) ? valIntMaxBlock - valre + 1 : valen, 10);
@@ -403,7 +403,7 @@ public class NFCDataHelper {
      */
     public static String[] buildArrayValueBlocks(byte[] data) {
         // Create an array of block values, four bytes per entry, skipping the first byte.
-        int nb = data.length;
+        int nb = (data.length - 1) / 4;
         String[] titles = new String[nb];
 
         int count = 0;

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privaro.pressure.AppTestBase;
@@ -14,6 +15,8 @@ import com.privaro.pressure.Config;
 import com.privaro.pressure.R;
 import com.privaro.pressure.adjustment.main.AdjustmentFragment;
 import com.privaro.pressure.adjustment.parameters.ParametersFragment;
+import com.privaro.pressure.stubs.ShadowNfcV;
+import com.privaro.pressure.types.DisplayType;
 import com.privaro.pressure.util.CSVUtils;
 import com.privaro.pressure.util.FileUtils;
 
@@ -49,6 +52,9 @@ public class AdjustmentJobsTest extends AppTestBase {
         assertTrue(screen() instanceof AdjustmentFragment);
         assertEquals("Set 1|" + FileUtils.removeFilePathAndExtension(set), row(1, 0));
         assertEquals("Set 2|zz", row(1, 1));
+        // a file row's view, recycled for a template, shows no file name
+        View recycled = list().getExpandableListAdapter().getChildView(2, 0, false, childView(1, 0), list());
+        assertEquals(View.GONE, recycled.findViewById(R.id.text_view_medium).getVisibility());
         assertEquals("Standard", row(2, 0));
         assertEquals("Window", row(2, 1));
         assertTrue(file("templates/Standard.csv").isFile());
@@ -130,6 +136,27 @@ public class AdjustmentJobsTest extends AppTestBase {
         // the pending 6.25 bar (90.65 psi) in psi, at psi's 1 decimal
         assertEquals(906, Integer.parseInt(diff.get("SP1")));
         assertEquals("Unit|psi", row(6, 1));
+    }
+
+    @Test
+    public void displayChoiceChecksTheShownTypeAndAnUnknownTypeStillShowsTheValues() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(Config.SP_MODE_KEY, true).commit();
+        ShadowNfcV.writeBlock(2041, new byte[]{0x02, 0x58, 0, 0x0C}); // firmware 6.00
+        ShadowNfcV.writeBlock(2045, new byte[]{0, 0x20, 0, 0}); // FEATURE: temperature switch
+        ShadowNfcV.writeBlock(8, new byte[]{0, 7, 0, 1}); // DIS 7: temperature
+        readWorkingSet();
+        assertEquals("Display mode|Temp", row(5, 0));
+
+        clickChild(5, 0);
+        ListView choices = ((AlertDialog) dialogFragment().getDialog()).getListView();
+        // DEC 2 leaves out "3 fewer decimals", so the temperature item is not at position 7
+        assertEquals(DisplayType.TEMP.getStringRepresentation(app()), choices.getAdapter().getItem(choices.getCheckedItemPosition()));
+        ((AlertDialog) dialogFragment().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        ShadowNfcV.writeBlock(8, new byte[]{0, 9, 0, 1}); // DIS 9: unknown to the app
+        click(R.id.button_readout);
+        holdTag();
+        assertEquals("Switch point 1|5.00 bar", row(1, 0));
     }
 
     @Test

@@ -148,6 +148,23 @@ public class LoggerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aLongLogAtTheSlowestRateEndsAtTheDownload() throws Exception {
+        ShadowNfcV.writeBlock(9, new byte[]{0x07, (byte) 0xD0, 0x7F, (byte) 0xFF}); // STIM 32767: 3276.7 s
+        for (int block = 266; block < 600; block++) { // 687 samples in all
+            ShadowNfcV.writeBlock(block, new byte[]{0x13, (byte) 0xD7, 0x13, (byte) 0xD7});
+        }
+        ShadowNfcV.writeBlock(600, new byte[]{(byte) 0x80, 0, 0, 0});
+        readLiveLog();
+        Matcher m = Pattern.compile("DOWNLOADED,(.*)").matcher(read(file("log.csv")));
+        assertTrue(m.find());
+        long downloaded = DateUtils.getDateFormat().parse(m.group(1)).getTime();
+
+        assertEquals(2 + 687, list().getExpandableListAdapter().getChildrenCount(1));
+        assertEquals(DateUtils.getDateFormat().format(downloaded - 3276700L * 686), row(1, 2)[1]);
+        assertEquals(m.group(1), row(1, 688)[1]);
+    }
+
+    @Test
     public void noLogOrNoSamplesShowsNoChartData() throws IOException {
         String noData = app().getString(R.string.logger_chart_no_data);
         openLogger();

@@ -599,7 +599,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
             if(parameter.getUnits() == MemoryMap.UnitType.TIME) {
                 // Times are stored in hundredths, and extra digits are truncated. For example,
                 // "1.5" becomes 150 and "1.239" becomes 123.
-                int newValue = Double.valueOf(Double.valueOf(newValueString) * 100).intValue();
+                int newValue = new BigDecimal(newValueString).movePointRight(2).intValue();
                 newValueString = newValue + "";
             } else if(MemoryMap.Parameters.UNI.equals(parameter)) {
                 String unitsStr = UnitsConvertationUtils.getUnit(mView.getContext(), mOriginalDataValues, Integer.valueOf(newValueString));
@@ -1209,8 +1209,15 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
         // If the code does not match, the upload stops and the buttons are enabled again.
         if(enteredCode == originalCode) {
             AdjustmentInteractor interactor = (AdjustmentInteractor) mInteractor;
-            interactor.writeNfcData(mTemplate, ((NfcDeviceHolder) mView
-                    .getContext().getApplicationContext()), this);
+            // The same write as without a code: a customized set writes only values outside
+            // SECTOR_64.
+            if (mIsCustomized) {
+                interactor.writeBlockToDevice(((NfcDeviceHolder) mView.getContext().getApplicationContext()),
+                        getValuesToWrite(mOriginalDataValues), this);
+            } else {
+                interactor.writeNfcData(mTemplate, ((NfcDeviceHolder) mView
+                        .getContext().getApplicationContext()), this);
+            }
         } else {
             mView.hideProgressDialog();
             mView.setButtonsEnabled(true);
@@ -1252,8 +1259,8 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
         }
 
         DisplayType originalDisplayType;
-        // An unknown display type ends the whole update here. In that case the analog aliases, the
-        // highlighting and the merge into both maps are all skipped.
+        // A set without a display value ends the update here. An unknown display type shows the
+        // display section as for any type but the temperature.
         try {
             originalDisplayType = DisplayType.valueOf(MemoryMap.Parameters
                     .getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DIS));
@@ -1265,7 +1272,10 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
 
             updateDisplaySection(newUnits, originalDisplayType);
         } catch (InvalidParameterException e) {
-            return;
+            if (MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DIS) == Integer.MIN_VALUE) {
+                return;
+            }
+            updateDisplaySection(newUnits, null);
         }
 
         int format;
@@ -1339,7 +1349,12 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
 
             updateDisplaySection(units, originalDisplayType);
         } catch (InvalidParameterException e) {
-            return;
+            // A set without a display value (no readout yet) ends the load here. An unknown
+            // display type shows the display section as for any type but the temperature.
+            if (MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DIS) == Integer.MIN_VALUE) {
+                return;
+            }
+            updateDisplaySection(units, null);
         }
 
         DeviceType deviceType = DeviceType.valueOf(MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues,

@@ -73,10 +73,17 @@ public class ChangeChoiceDialog extends DialogFragment implements DialogInterfac
 			choices = strings.toArray(new String[0]);
 		}
 
-		// mValue must parse as an int; it becomes the initially checked position.
+		// mValue must parse as an int. The item holding it starts checked; without ChoiceItems it
+		// is the position itself.
+		int checked = choicesArray == null ? Integer.valueOf(mValue) : -1;
+		for (int i = 0; choicesArray != null && i < choicesArray.length; i++) {
+			if (choicesArray[i].getValue() == Integer.valueOf(mValue)) {
+				checked = i;
+			}
+		}
 		return new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.AppTheme_AlertDialog)
 				.setTitle(mKey)
-				.setSingleChoiceItems(choices, Integer.valueOf(mValue), this)
+				.setSingleChoiceItems(choices, checked, this)
 				.setNegativeButton(android.R.string.no, this)
 				.create();
 	}

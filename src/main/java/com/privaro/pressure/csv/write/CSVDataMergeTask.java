@@ -71,10 +71,6 @@ public class CSVDataMergeTask extends CSVDataBaseTask {
 
         File diffFile = new File(FileUtils.getExternalFolder(mContext), diffFileName);
 
-        // The diff file is deleted once its values are in memory; the rewrite below uses only the
-        // merged map.
-        if(diffFile.exists()) diffFile.delete();
-
         StringBuilder builder = new StringBuilder();
 
         for (Map.Entry<String, String> entry : masterMap.entrySet()) {
@@ -86,6 +82,10 @@ public class CSVDataMergeTask extends CSVDataBaseTask {
         }
 
         File file = FileUtils.createDirectoryAndSaveFile(mContext, mFileName , builder.toString());
+
+        // The diff file is deleted only once the merged map is saved, so a failed save keeps its
+        // pending changes.
+        if(file != null && diffFile.exists()) diffFile.delete();
 
         // Success depends only on whether the master file was saved.
         return file !=null;

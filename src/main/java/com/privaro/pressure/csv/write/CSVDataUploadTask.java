@@ -81,7 +81,10 @@ public class CSVDataUploadTask extends CSVDataBaseTask {
                             CSVUtils.formatCSVStringFromKeyValuePair(key, value)));
                 }
 
-                FileUtils.createDirectoryAndSaveFile(mContext, mFileName , builder.toString());
+                if (FileUtils.createDirectoryAndSaveFile(mContext, mFileName , builder.toString()) == null) {
+                    singleSubscriber.onError(new Throwable());
+                    return;
+                }
 
                 // The result is read back from disk after saving, so the listener gets what the
                 // file now holds, not the in-memory map.

@@ -192,8 +192,8 @@ public class NFCDataLoadTask {
             // byte of the reply.
             int memoryLength = (NFCDataHelper.ConvertStringToInt(mDeviceHolder.getMemorySize().replace(" ", ""))+1)*4;
             ByteBuffer buff = ByteBuffer.allocate(memoryLength+1);
-            buff.put(tablResult);
             if(tablResult!=null&&errorCode==0){
+                buff.put(tablResult);
                 if(!mLogRequired){
                     //read the remaining blocks from block 2016 up to the end of the memory
                     nbToRead=NFCDataHelper.ConvertStringToInt(mDeviceHolder.getMemorySize().replace(" ", ""))-2016+1;
@@ -224,11 +224,11 @@ public class NFCDataLoadTask {
                             val++;
                         }while((tablResult==null||errorCode==1)&&val<=5);
                     }
-                    buff.position(0);
-                    // Index 0 now holds the status of this second read, in place of the first
-                    // read's status.
-                    buff.put(tablResult[0]);
                     if(tablResult!=null&&errorCode==0){
+                        buff.position(0);
+                        // Index 0 now holds the status of this second read, in place of the first
+                        // read's status.
+                        buff.put(tablResult[0]);
                         // Blocks from 2016 on go to their own place in the image: byte offset
                         // 2016*4, plus 1 for the leading status byte, is 8065. Bytes between the
                         // first 128 blocks and block 2016 stay zero.

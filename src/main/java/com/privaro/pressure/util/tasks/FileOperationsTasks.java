@@ -407,9 +407,10 @@ public class FileOperationsTasks
 
                 } catch (IOException e)
                 {
-                    // An IOException while listing, hashing or copying ends the task here. It is
-                    // only printed, and the listener gets no callback.
+                    // An IOException while listing, hashing or copying ends the task here, and the
+                    // listener gets error code 1.
                     e.printStackTrace();
+                    subscriber.onError(new Throwable(Integer.toString(1)));
                 }
             }
         }).subscribeOn(Schedulers.io())
