@@ -362,14 +362,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
             if (result > 0) {
                 mView.showAccessCodeDialog(result);
             } else {
-                if (mIsCustomized) {
-                    // A customized set writes only values outside SECTOR_64, keyed by enum name.
-                    HashMap<String, String> filteredMap = getValuesToWrite(mOriginalDataValues);
-                    interactor.writeBlockToDevice(((NfcDeviceHolder) mView.getContext().getApplicationContext()), filteredMap, this);
-                } else {
-                    interactor.writeNfcData(mTemplate, ((NfcDeviceHolder) mView
-                            .getContext().getApplicationContext()), this);
-                }
+                writeToDevice(interactor);
             }
         } else if(MemoryMap.Parameters.V_NP == key) {
             mVnpOrigin = result;
@@ -445,6 +438,20 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
 
             interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.CODE, END_POINT, this);
             destroyTempValues();
+        }
+    }
+
+    /**
+     * The write once the checks and any access code have passed.
+     */
+    private void writeToDevice(AdjustmentInteractor interactor) {
+        if (mIsCustomized) {
+            // A customized set writes only values outside SECTOR_64, keyed by enum name.
+            HashMap<String, String> filteredMap = getValuesToWrite(mOriginalDataValues);
+            interactor.writeBlockToDevice(((NfcDeviceHolder) mView.getContext().getApplicationContext()), filteredMap, this);
+        } else {
+            interactor.writeNfcData(mTemplate, ((NfcDeviceHolder) mView
+                    .getContext().getApplicationContext()), this);
         }
     }
 
@@ -1208,16 +1215,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
     public void uploadData(int enteredCode, int originalCode) {
         // If the code does not match, the upload stops and the buttons are enabled again.
         if(enteredCode == originalCode) {
-            AdjustmentInteractor interactor = (AdjustmentInteractor) mInteractor;
-            // The same write as without a code: a customized set writes only values outside
-            // SECTOR_64.
-            if (mIsCustomized) {
-                interactor.writeBlockToDevice(((NfcDeviceHolder) mView.getContext().getApplicationContext()),
-                        getValuesToWrite(mOriginalDataValues), this);
-            } else {
-                interactor.writeNfcData(mTemplate, ((NfcDeviceHolder) mView
-                        .getContext().getApplicationContext()), this);
-            }
+            writeToDevice((AdjustmentInteractor) mInteractor);
         } else {
             mView.hideProgressDialog();
             mView.setButtonsEnabled(true);
