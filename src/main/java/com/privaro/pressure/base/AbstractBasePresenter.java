@@ -11,6 +11,8 @@ import com.privaro.pressure.base.interfaces.BaseInteractor;
 import com.privaro.pressure.base.interfaces.BasePresenter;
 import com.privaro.pressure.base.interfaces.BaseView;
 import com.privaro.pressure.nfc.NFCDataTransferListener;
+import com.privaro.pressure.nfc.NFCError;
+import com.privaro.pressure.util.FileOperationsError;
 import com.privaro.pressure.util.tasks.FilesOperationsListener;
 
 import java.io.File;
@@ -84,19 +86,19 @@ public abstract class AbstractBasePresenter implements BasePresenter, NFCDataTra
 	@Override
 	public void onTransferFailed(int errorCode) {
 		String errorMessage = "";
-		// Codes other than -1, 1, 2 and 3 leave the message empty, but the view is still reset and
-		// the error tone plays.
+		// Other codes leave the message empty, but the view is still reset and the error tone
+		// plays.
 		switch (errorCode) {
-			case -1:
+			case NFCError.ERROR_NOT_FOUND:
 				errorMessage = mView.getContext().getString(R.string.code_not_found);
 				break;
-			case 1:
+			case NFCError.ERROR_LOST_CONNECTION:
 				errorMessage = mView.getContext().getString(R.string.code_connection_lost);
 				break;
-			case 2:
+			case NFCError.ERROR_IO_OPERATION:
 				errorMessage = mView.getContext().getString(R.string.code_io_operation);
 				break;
-			case 3:
+			case NFCError.ERROR_NO_DATA:
 				errorMessage = mView.getContext().getString(R.string.code_no_data);
 				break;
 		}
@@ -110,18 +112,18 @@ public abstract class AbstractBasePresenter implements BasePresenter, NFCDataTra
 	@Override
 	public void onOperationError(int errorCode) {
 		String errorMessage = "";
-		// File error codes 1 to 4. Any other code shows an empty message.
+		// Any other code shows an empty message.
 		switch (errorCode) {
-			case 1:
+			case FileOperationsError.COMMON_ERROR:
 				errorMessage = mView.getContext().getString(R.string.file_error_common);
 				break;
-			case 2:
+			case FileOperationsError.FILE_ALREADY_EXISTS:
 				errorMessage = mView.getContext().getString(R.string.file_error_already_exists);
 				break;
-			case 3:
+			case FileOperationsError.FILE_NOT_FOUND:
 				errorMessage = mView.getContext().getString(R.string.file_error_not_found);
 				break;
-			case 4:
+			case FileOperationsError.FILE_NOT_COMPATIBLE:
 				errorMessage = mView.getContext().getString(R.string.file_error_not_compatible);
 				break;
 		}

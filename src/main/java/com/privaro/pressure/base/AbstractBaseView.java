@@ -12,7 +12,6 @@ import android.support.annotation.CallSuper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -87,7 +86,7 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
 		// Subclasses must assign mPresenter before this runs, because it is used here.
-		mPresenter.bind((FragmentActivity) mContext);
+		mPresenter.bind(mContext);
 		mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		// Its only button is routed to onClick, where the negative button drops the queued
 		// operation.
@@ -105,20 +104,20 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 	}
 
 	@Override
-	public void showGroups(List<String> items, boolean hideButton) {
-		initActionList(new TwoLevelMenuAdapter(mContext, items, hideButton));
+	public void showGroups(List<String> items, boolean readOnly) {
+		initActionList(new TwoLevelMenuAdapter(mContext, items, readOnly));
 	}
 
 	@Override
-	public void showGroups(List<String> items, boolean hideButton, List<MemoryMap.Parameters> parametersList) {
-		initActionList(new TwoLevelMenuAdapter(mContext, items, hideButton, parametersList));
+	public void showGroups(List<String> items, boolean readOnly, List<MemoryMap.Parameters> unmodifiableKeys) {
+		initActionList(new TwoLevelMenuAdapter(mContext, items, readOnly, unmodifiableKeys));
 	}
 
 	/**
 	 * The adapter is kept even when the list is not bound yet.
 	 */
-	private void initActionList(TwoLevelMenuAdapter adapterExt) {
-		mMenuAdapter = adapterExt;
+	private void initActionList(TwoLevelMenuAdapter adapter) {
+		mMenuAdapter = adapter;
 		if (mActionList != null) {
 			mActionList.setAdapter(mMenuAdapter);
 			mActionList.setOnGroupClickListener(this);
@@ -272,10 +271,9 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-		// Here a result code of 0 is the accepted case. Request codes other than 0, 1 and 2 are
-		// ignored.
+		// Here a result code of 0 is the accepted case. Other request codes are ignored.
 		switch (requestCode) {
-			case 0:
+			case ChangeNameDialog.REQUEST_CODE:
 				if (resultCode == 0) {
 					String oldName = data.getStringExtra("oldName");
 					String newName = data.getStringExtra("newName");
@@ -284,7 +282,7 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 					}
 				}
 				break;
-			case 1:
+			case AccessCodeDialog.REQUEST_CODE:
 				if (resultCode == 0) {
 					mHoldDeviceDialog.show();
 					// The upload is deferred until a tag is discovered. Missing extras default to
@@ -303,7 +301,7 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 				// Any result other than 0 for this request only re-enables the buttons.
 				setButtonsEnabled(true);
 				break;
-			case 2:
+			case ChangeValueDialog.REQUEST_CODE:
 				if (resultCode == 0) {
 					String key = data.getStringExtra("key");
 					String value = data.getStringExtra("value");

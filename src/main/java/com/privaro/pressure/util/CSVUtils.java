@@ -78,23 +78,22 @@ public class CSVUtils
                 int minPressure = Integer.valueOf(mainmap.get(MemoryMap.Parameters.MIN_PRESSURE.name()));
                 UnitsConvertationUtils.Units unit = UnitsConvertationUtils.convertDeviceValueToUnit(Integer.valueOf(mainmap.get(MemoryMap
                         .Parameters.UNI.name())));
-                float inf = maxPressure;
-                int dp = UnitsConvertationUtils.calcDecimalPoint(inf, unit);
+                int dp = UnitsConvertationUtils.calcDecimalPoint(maxPressure, unit);
 
                 // Replacing the value of an existing key while iterating is not a structural
                 // change, so the loop can write back into lookupmap.
                 for (Map.Entry<String, String> entry : lookupmap.entrySet())
                 {
-                    String _value = entry.getValue();
-                    if (_value.endsWith("%"))
+                    String entryValue = entry.getValue();
+                    if (entryValue.endsWith("%"))
                     {
                         // Only whole percentages are accepted. A value like "12.5%" throws
                         // NumberFormatException.
-                        int percent = Integer.valueOf(_value.replace("%", ""));
+                        int percent = Integer.valueOf(entryValue.replace("%", ""));
                         // Maximum pressure in the device unit, scaled by 10^dp, then the given
                         // percent, truncated. For example, 25.0 with dp 2 at 50% gives 25 * 100 /
                         // 100 * 50 = 1250.
-                        double value = (UnitsConvertationUtils.toUnits(inf, unit) * Math.pow(10, dp)) / 100 * percent;
+                        double value = (UnitsConvertationUtils.toUnits(maxPressure, unit) * Math.pow(10, dp)) / 100 * percent;
                         lookupmap.put(entry.getKey(), "" + (Double.valueOf(value).intValue()));
                     }
                 }
@@ -130,7 +129,7 @@ public class CSVUtils
         {
             reader = new BufferedReader(new FileReader(file));
             String line;
-            String[] RowData;
+            String[] rowData;
             String paramKey = null;
             int storageSlotNumber = 1;
 
@@ -143,22 +142,22 @@ public class CSVUtils
                     line = AESCrypt.decrypt("AES_KEY_PLACEHOLDER", line);
                 }
 
-                // split drops trailing empty strings, so "KEY," yields one element and RowData[1]
+                // split drops trailing empty strings, so "KEY," yields one element and rowData[1]
                 // below fails for a known key.
-                RowData = line.split(",");
+                rowData = line.split(",");
 
                 // Only parameter of device will be parsed in this method
-                if (MemoryMap.Parameters.contains(RowData[0]))
+                if (MemoryMap.Parameters.contains(rowData[0]))
                 {
                     if (!isStoredOnUser)
                     {
-                        paramKey = MemoryMap.Parameters.valueOf(RowData[0]).name();
+                        paramKey = MemoryMap.Parameters.valueOf(rowData[0]).name();
                     }
                     else
                     {
                         // A positive id is a string resource, zero falls back to the enum name,
                         // and a negative id drops the row.
-                        int key = MemoryMap.Parameters.valueOf(RowData[0]).getParamName();
+                        int key = MemoryMap.Parameters.valueOf(rowData[0]).getParamName();
                         if (key > 0)
                         {
                             paramKey = context.getString(key);
@@ -171,7 +170,7 @@ public class CSVUtils
                             }
                         }
                         else if (key == 0)
-                            paramKey = MemoryMap.Parameters.valueOf(RowData[0]).name();
+                            paramKey = MemoryMap.Parameters.valueOf(rowData[0]).name();
                         else
                             paramKey = null;
                     }
@@ -182,7 +181,7 @@ public class CSVUtils
                 if (paramKey == null || paramKey.isEmpty())
                     continue;
 
-                parsedMap.put(paramKey, RowData[1]);
+                parsedMap.put(paramKey, rowData[1]);
             }
         }
         catch (IOException e)

@@ -135,7 +135,7 @@ public final class ParametersFragment extends BaseAdjustmentFragment implements 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // value chosen in the choice dialog
-            case 10:
+            case ChangeChoiceDialog.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String key = data.getStringExtra("key");
                     String value = data.getStringExtra("value");
@@ -146,7 +146,7 @@ public final class ParametersFragment extends BaseAdjustmentFragment implements 
                 }
                 break;
             // new access code entered in the code dialog
-            case 11:
+            case ChangeCodeDialog.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String key = data.getStringExtra("key");
                     String value = data.getStringExtra("value");

@@ -52,7 +52,7 @@ import java.util.Set;
 final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements ParametersPresenter, CSVDataUploadListener, CSVDataLoadListener {
     private static final int DEC_CALCULATION_ERROR = -1;
     /**
-     * These select the end or zero point of a pair and are also passed to the device reads.
+     * These select the end or zero point of a pair.
      */
     private static final int END_POINT = 0;
     private static final int ZERO_POINT = 1;
@@ -87,8 +87,8 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
     @Override
     public void bind(Context context) {
         AdjustmentInteractor interactor = (AdjustmentInteractor) mInteractor;
-        // The default name is used only for loading. mOriginalTemplate stays null, so initView
-        // still uses the hard-coded layout.
+        // The default name only sets mTemplate. mOriginalTemplate stays null, so initView still
+        // uses the hard-coded layout.
         if(mTemplate == null) {
             mTemplate = "main.csv";
         }
@@ -192,32 +192,32 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
      * only while their matching feature is inactive.
      */
     private List<MemoryMap.Parameters> getUnmodifiableKeysForFactory(Context context) {
-        List<MemoryMap.Parameters> unprotectedFields = new ArrayList<>();
+        List<MemoryMap.Parameters> unmodifiableKeys = new ArrayList<>();
 
-        unprotectedFields.add(MemoryMap.Parameters.HI);
-        unprotectedFields.add(MemoryMap.Parameters.LO);
-        unprotectedFields.add(MemoryMap.Parameters.DEC);
-        unprotectedFields.add(MemoryMap.Parameters.FIRMWARE_VERSION);
-        unprotectedFields.add(MemoryMap.Parameters.EEPROM);
-        unprotectedFields.add(MemoryMap.Parameters.SERIAL0_SILICONID);
-        unprotectedFields.add(MemoryMap.Parameters.TX_ASIC_SERIAL1_2);
-        unprotectedFields.add(MemoryMap.Parameters.DOWNLOADED);
-        unprotectedFields.add(MemoryMap.Parameters.SAMPLE);
-        unprotectedFields.add(MemoryMap.Parameters.DEVICE_TYPE);
-        unprotectedFields.add(MemoryMap.Parameters.HARDWARE_TYPE);
+        unmodifiableKeys.add(MemoryMap.Parameters.HI);
+        unmodifiableKeys.add(MemoryMap.Parameters.LO);
+        unmodifiableKeys.add(MemoryMap.Parameters.DEC);
+        unmodifiableKeys.add(MemoryMap.Parameters.FIRMWARE_VERSION);
+        unmodifiableKeys.add(MemoryMap.Parameters.EEPROM);
+        unmodifiableKeys.add(MemoryMap.Parameters.SERIAL0_SILICONID);
+        unmodifiableKeys.add(MemoryMap.Parameters.TX_ASIC_SERIAL1_2);
+        unmodifiableKeys.add(MemoryMap.Parameters.DOWNLOADED);
+        unmodifiableKeys.add(MemoryMap.Parameters.SAMPLE);
+        unmodifiableKeys.add(MemoryMap.Parameters.DEVICE_TYPE);
+        unmodifiableKeys.add(MemoryMap.Parameters.HARDWARE_TYPE);
 
         int feature = MemoryMap.Parameters.getValueFromMap(context, mOriginalDataValues, MemoryMap.Parameters.FEATURE);
         if(!ActivateFeaturesUtils.isNpRangeableActive(context, feature)) {
-            unprotectedFields.add(MemoryMap.Parameters.V_NP);
+            unmodifiableKeys.add(MemoryMap.Parameters.V_NP);
         }
         if(!ActivateFeaturesUtils.isAdjustAnalogOutputActive(context, feature)) {
-            unprotectedFields.add(MemoryMap.Parameters.EPI);
-            unprotectedFields.add(MemoryMap.Parameters.EPV);
-            unprotectedFields.add(MemoryMap.Parameters.NPI);
-            unprotectedFields.add(MemoryMap.Parameters.NPV);
+            unmodifiableKeys.add(MemoryMap.Parameters.EPI);
+            unmodifiableKeys.add(MemoryMap.Parameters.EPV);
+            unmodifiableKeys.add(MemoryMap.Parameters.NPI);
+            unmodifiableKeys.add(MemoryMap.Parameters.NPV);
         }
 
-        return unprotectedFields;
+        return unmodifiableKeys;
     }
 
     @Override
@@ -354,7 +354,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
 
                 mView.showMessage(mView.getContext().getString(R.string.message_invalid_device));
             } else {
-                interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.CODE, END_POINT, this);
+                interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.CODE, MemoryMap.BLOCK_0, this);
             }
         } else if(MemoryMap.Parameters.CODE == key) {
             // A code above zero must be entered by the user first. Otherwise the write starts at
@@ -366,19 +366,19 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
             }
         } else if(MemoryMap.Parameters.V_NP == key) {
             mVnpOrigin = result;
-            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.SP1, END_POINT, this);
+            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.SP1, MemoryMap.BLOCK_0, this);
         } else if(MemoryMap.Parameters.SP1 == key) {
             mSp1Origin = result;
-            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.SP2, END_POINT, this);
+            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.SP2, MemoryMap.BLOCK_0, this);
         } else if(MemoryMap.Parameters.SP2 == key) {
             mSp2Origin = result;
-            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.RP1, END_POINT, this);
+            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.RP1, MemoryMap.BLOCK_0, this);
         } else if(MemoryMap.Parameters.RP1 == key) {
             mRp1Origin = result;
-            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.RP2, END_POINT, this);
+            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.RP2, MemoryMap.BLOCK_0, this);
         } else if(MemoryMap.Parameters.RP2 == key) {
             mRp2Origin = result;
-            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.V_EP, END_POINT, this);
+            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.V_EP, MemoryMap.BLOCK_0, this);
         } else if(MemoryMap.Parameters.V_EP == key) {
             // Every failed check clears the device values read so far and re-enables the buttons,
             // so a retry starts from an empty state.
@@ -436,7 +436,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                 return;
             }
 
-            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.CODE, END_POINT, this);
+            interactor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(), MemoryMap.Parameters.CODE, MemoryMap.BLOCK_0, this);
             destroyTempValues();
         }
     }
@@ -500,16 +500,16 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
             return false;
         }
 
-        int vNPMap = MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.MAX_PRESSURE);
+        int maxPressure = MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.MAX_PRESSURE);
         UnitsConvertationUtils.Units unitsMap;
         unitsMap = UnitsConvertationUtils.convertDeviceValueToUnit(
                 MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues,
                         MemoryMap.Parameters.UNI));
         int decIndexMap = UnitsConvertationUtils
-                .calcDecimalPoint(vNPMap, unitsMap);
+                .calcDecimalPoint(maxPressure, unitsMap);
         int decIndexMapFactory =
                 UnitsConvertationUtils
-                        .calcDecimalPoint(vNPMap,
+                        .calcDecimalPoint(maxPressure,
                                 UnitsConvertationUtils
                                         .convertDeviceValueToUnit(MemoryMap.Parameters
                                                 .getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.UNI_FACTORY)));
@@ -541,7 +541,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
 
                 int decIndex = UnitsConvertationUtils.getDecimalPoint(unitsMap, decIndexMap, decIndexMapFactory);
                 String spStr = String.valueOf(UnitsConvertationUtils.convertValueFromScaleUnitToBar(mView.getContext(),
-                        mOriginalDataValues, unitsMap, parameter, END_POINT, Float.valueOf(newValueString)));
+                        mOriginalDataValues, unitsMap, parameter, 0, Float.valueOf(newValueString)));
 
                 float vepValue = UnitsConvertationUtils.convertValueFromScaleUnitToBar(mView.getContext(),
                         mOriginalDataValues, unitsMap, MemoryMap.Parameters.V_EP, decIndex);
@@ -613,20 +613,20 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                 int hardwareType =  MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.HARDWARE_TYPE);
                 UnitsConvertationUtils.Units units = UnitsConvertationUtils
                         .convertAppValueToUnit(mView.getContext(), unitsStr, hardwareType);
-                UnitsConvertationUtils.Units unitsFactory =
+                UnitsConvertationUtils.Units currentUnits =
                         UnitsConvertationUtils.convertDeviceValueToUnit(Integer
                                 .valueOf(mOriginalDataValues.get(parameterName)));
 
                 // Moving from a factory unit to the user scale starts the user scale from the
                 // factory range.
-                if(!unitsFactory.isUSER() && units.isUSER()) {
-                    HashMap<String, String> factoryValues = recalculateValuesWithUnitUserNew(unitsFactory, units);
+                if(!currentUnits.isUSER() && units.isUSER()) {
+                    HashMap<String, String> factoryValues = recalculateValuesWithUnitUserNew(currentUnits, units);
 
                     return recalculateMeasuringValuesWithUnitUserNew(newValueString, parameter,
-                            vNPMap, factoryValues, units, unitsFactory);
+                            maxPressure, factoryValues, units, currentUnits);
                 }
-                return recalculateMeasuringValues(newValueString, parameter, vNPMap,
-                        decIndexMap, units, unitsFactory);
+                return recalculateMeasuringValues(newValueString, parameter, maxPressure,
+                        decIndexMap, units, currentUnits);
             } else if(MemoryMap.Parameters.EPD.equals(parameter) || MemoryMap.Parameters.NPD.equals(parameter)) {
                 // On the user scale, editing NPD or EPD can change DEC. The new decimal count is
                 // worked out first and is then used to format every measuring value.
@@ -644,17 +644,17 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                     newValueString = UnitsConvertationUtils.formatValueWithPointAnd4DigitLimit(
                             newValueString, UnitsConvertationUtils.getDecimalPoint(unitsMap, decIndexMap, newDec));
 
-                    return recalculateMeasuringValuesWithDecNew(newValueString, parameter, vNPMap, factoryValues, unitsMap, unitsMap, newDec);
+                    return recalculateMeasuringValuesWithDecNew(newValueString, parameter, maxPressure, factoryValues, unitsMap, unitsMap, newDec);
                 } else {
                     newValueString = UnitsConvertationUtils.formatValueWithPointAnd4DigitLimit(
                             newValueString, UnitsConvertationUtils
                                     .getDecimalPoint(unitsMap, decIndexMap, decIndexMapFactory));
 
-                    return recalculateMeasuringValues(newValueString, parameter, vNPMap, decIndexMap,
+                    return recalculateMeasuringValues(newValueString, parameter, maxPressure, decIndexMap,
                             unitsMap, unitsMap);
                 }
             } else if(parameter == MemoryMap.Parameters.DEC) {
-                return recalculateMeasuringValues(newValueString, parameter, vNPMap, decIndexMap, unitsMap, unitsMap);
+                return recalculateMeasuringValues(newValueString, parameter, maxPressure, decIndexMap, unitsMap, unitsMap);
             } else if(MemoryMap.Parameters.OANA == parameter) {
                 Map<String, String> extraValues = new HashMap<>();
                 extraValues.put(parameter.name(), newValueString);
@@ -733,7 +733,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
             // example, NP 0 and EP 16 give SP 12 and RP 4.
             if(MemoryMap.Parameters.V_EP.equals(parameter)) {
                 apEpValue = UnitsConvertationUtils.convertValueFromScaleUnitToBar(mView.getContext(),
-                        mOriginalDataValues, unitsMap, parameter, END_POINT, Float.valueOf(newValueString));
+                        mOriginalDataValues, unitsMap, parameter, 0, Float.valueOf(newValueString));
             } else {
                 apEpValue = UnitsConvertationUtils.convertValueFromScaleUnitToBar(mView.getContext(),
                         mOriginalDataValues, unitsMap, MemoryMap.Parameters.V_EP, decIndex);
@@ -741,7 +741,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
 
             if(MemoryMap.Parameters.V_NP.equals(parameter)) {
                 apNpValue = UnitsConvertationUtils.convertValueFromScaleUnitToBar(mView.getContext(),
-                        mOriginalDataValues, unitsMap, parameter, END_POINT, Float.valueOf(newValueString));
+                        mOriginalDataValues, unitsMap, parameter, 0, Float.valueOf(newValueString));
             } else {
                 apNpValue = UnitsConvertationUtils.convertValueFromScaleUnitToBar(mView.getContext(),
                         mOriginalDataValues, unitsMap, MemoryMap.Parameters.V_NP, decIndex);
@@ -768,11 +768,11 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
         return true;
     }
 
-    private boolean recalculateMeasuringValues(String newValueString, MemoryMap.Parameters key, int vNPMap,
+    private boolean recalculateMeasuringValues(String newValueString, MemoryMap.Parameters key, int maxPressure,
                                                int decIndexMap, UnitsConvertationUtils.Units newUnits, UnitsConvertationUtils.Units oldUnits) {
         AdjustmentInteractor interactor = (AdjustmentInteractor) mInteractor;
         HashMap<String, String> parameters = new HashMap<>();
-        float newMeasurementRangeVal = UnitsConvertationUtils.convertValueFromDeviceUnits(vNPMap, newUnits);
+        float newMeasurementRangeVal = UnitsConvertationUtils.convertValueFromDeviceUnits(maxPressure, newUnits);
 
         // The range expressed in the new unit must lie within 0..9999, or nothing is changed.
         if(0 > newMeasurementRangeVal || newMeasurementRangeVal > 9999) {
@@ -789,10 +789,10 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                 MemoryMap.Parameters parameter = MemoryMap.getKeyByName(mView.getContext(), entry.getKey());
                 // Values in SECTOR_4 are skipped, and so are SP/RP pairs acting as the temperature
                 // switch, since they do not follow the pressure unit.
-                boolean isSector = parameter != null && parameter.getSectorNum() == MemoryMap.SectorNum.SECTOR_4;
+                boolean isFactoryParameter = parameter != null && parameter.getSectorNum() == MemoryMap.SectorNum.SECTOR_4;
 
                 if(parameter != null && MemoryMap.UnitType.MEASURING_VALUE == parameter.getUnits()
-                        && !isSector
+                        && !isFactoryParameter
                         && !((parameter.equals(MemoryMap.Parameters.SP1) || parameter.equals(MemoryMap.Parameters.RP1))
                         && TempSwitch.SP1.getValue() == MemoryMap.Parameters
                         .getValueFromMap(mView.getContext(),  mOriginalDataValues, MemoryMap.Parameters.T_SWITCH))
@@ -808,9 +808,9 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                         valueString = "";
                     } else if(newUnits.isUSER() && oldUnits.isUSER()) {
                         int decIndexUser = MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DEC);
-                        float valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
+                        float currentValue = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
                         float newValue = UnitsConvertationUtils
-                                .recalculateUserScale(mView.getContext(), mOriginalDataValues, valueListElementStr, key, Float.valueOf(newValueString));
+                                .recalculateUserScale(mView.getContext(), mOriginalDataValues, currentValue, key, Float.valueOf(newValueString));
                         int decIndex = decIndexUser;
                         if(key == MemoryMap.Parameters.DEC) {
                             decIndex = Integer.valueOf(newValueString);
@@ -901,12 +901,12 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
         return true;
     }
 
-    private boolean recalculateMeasuringValuesWithDecNew(String newValueString, MemoryMap.Parameters key, int vNPMap, HashMap<String, String> factoryValues,
+    private boolean recalculateMeasuringValuesWithDecNew(String newValueString, MemoryMap.Parameters key, int maxPressure, HashMap<String, String> factoryValues,
                                                          UnitsConvertationUtils.Units newUnits, UnitsConvertationUtils.Units oldUnits, int newDec) {
         AdjustmentInteractor interactor = (AdjustmentInteractor) mInteractor;
         HashMap<String, String> parameters = factoryValues;
         String valueString;
-        float newMeasurementRangeVal = UnitsConvertationUtils.convertValueFromDeviceUnits(vNPMap, newUnits);
+        float newMeasurementRangeVal = UnitsConvertationUtils.convertValueFromDeviceUnits(maxPressure, newUnits);
 
         if(0 > newMeasurementRangeVal || newMeasurementRangeVal > 9999) {
             String message = mView.getContext().getString(R.string.message_invalid_parameter);
@@ -916,15 +916,15 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
 
             for(Map.Entry<String, String> entry : mOriginalDataValues.entrySet()) {
                 MemoryMap.Parameters parameter = MemoryMap.getKeyByName(mView.getContext(), entry.getKey());
-                boolean isSector = parameter != null && parameter.getSectorNum() == MemoryMap.SectorNum.SECTOR_4;
+                boolean isFactoryParameter = parameter != null && parameter.getSectorNum() == MemoryMap.SectorNum.SECTOR_4;
 
                 if(parameter != null && MemoryMap.UnitType.MEASURING_VALUE == parameter.getUnits()
-                        && !isSector) {
+                        && !isFactoryParameter) {
                     if(newUnits.isUSER() && oldUnits.isUSER()) {
                         int decIndexUser = MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DEC);
-                        float valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
+                        float currentValue = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
                         float newValue = UnitsConvertationUtils.recalculateUserScale(
-                                mView.getContext(), mOriginalDataValues, valueListElementStr, newDec, factoryValues.get(MemoryMap.Parameters.NPD.name()), factoryValues.get(MemoryMap.Parameters.EPD.name()));
+                                mView.getContext(), mOriginalDataValues, currentValue, newDec, factoryValues.get(MemoryMap.Parameters.NPD.name()), factoryValues.get(MemoryMap.Parameters.EPD.name()));
 
                         valueString = UnitsConvertationUtils.formatValueWithPointAnd4DigitLimit(
                                 String.valueOf(newValue), newDec);
@@ -934,9 +934,9 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                         || MemoryMap.Parameters.EPD.equals(parameter) && MemoryMap.Parameters.NPD.equals(key)) {
                     if (newUnits.isUSER() && oldUnits.isUSER()) {
                         int decIndexUser = MemoryMap.Parameters.getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.DEC);
-                        float valueListElementStr = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
+                        float currentValue = UnitsConvertationUtils.formatValueWithPoint(Float.valueOf(entry.getValue()), -decIndexUser);
                         float newValue = UnitsConvertationUtils
-                                .recalculateUserScale(mView.getContext(), mOriginalDataValues, valueListElementStr, key, Float.valueOf(newValueString));
+                                .recalculateUserScale(mView.getContext(), mOriginalDataValues, currentValue, key, Float.valueOf(newValueString));
 
                         valueString = UnitsConvertationUtils.formatValueWithPointAnd4DigitLimit(
                                 String.valueOf(newValue), newDec);
@@ -966,10 +966,10 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
         return true;
     }
 
-    private HashMap<String, String> recalculateValuesWithUnitUserNew(UnitsConvertationUtils.Units newUnits, UnitsConvertationUtils.Units oldUnits) {
+    private HashMap<String, String> recalculateValuesWithUnitUserNew(UnitsConvertationUtils.Units currentUnits, UnitsConvertationUtils.Units selectedUnits) {
         HashMap<String, String> parameters = new HashMap<>();
-        if(!newUnits.isUSER() && oldUnits.isUSER()) {
-            // Here newUnits is the factory unit and oldUnits is the user unit. So the user zero
+        if(!currentUnits.isUSER() && selectedUnits.isUSER()) {
+            // Here currentUnits is the factory unit and selectedUnits is the user unit. So the user zero
             // and end points are seeded from the factory V_NP/V_EP values.
             parameters.put(MemoryMap.Parameters.NPD.name(), mOriginalDataValues.get(mView.getContext().getResources().getString(MemoryMap.Parameters.V_NP_FACTORY.getParamName())));
             parameters.put(MemoryMap.Parameters.EPD.name(), mOriginalDataValues.get(mView.getContext().getResources().getString(MemoryMap.Parameters.V_EP_FACTORY.getParamName())));
@@ -986,40 +986,40 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
                 .getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.MAX_PRESSURE), unitFactory);
     }
 
-    private boolean recalculateMeasuringValuesWithUnitUserNew(final String newValueString, final MemoryMap.Parameters key, int vNPMap, HashMap<String, String> factoryValues,
+    private boolean recalculateMeasuringValuesWithUnitUserNew(final String newValueString, final MemoryMap.Parameters key, int maxPressure, HashMap<String, String> factoryValues,
                                                               UnitsConvertationUtils.Units newUnits, UnitsConvertationUtils.Units oldUnits) {
         AdjustmentInteractor interactor = (AdjustmentInteractor) mInteractor;
         HashMap<String, String> parameters = factoryValues;
         String valueString;
-        float newMeasurementRangeVal = UnitsConvertationUtils.convertValueFromDeviceUnits(vNPMap, newUnits);
+        float newMeasurementRangeVal = UnitsConvertationUtils.convertValueFromDeviceUnits(maxPressure, newUnits);
 
         if(0 > newMeasurementRangeVal || newMeasurementRangeVal > 9999) {
             String message = mView.getContext().getString(R.string.message_invalid_parameter);
             mView.showMessage(message);
             return false;
         } else {
-            Integer decFactory = MemoryMap.Parameters.getValueFromMap(mView.getContext(),  mOriginalDataValues, MemoryMap.Parameters.DEC);
+            Integer currentDec = MemoryMap.Parameters.getValueFromMap(mView.getContext(),  mOriginalDataValues, MemoryMap.Parameters.DEC);
             Integer factoryDec = getFactoryDec();
             // DEC is also written into the loaded map before the conversion loop so that the
             // conversions below already use the factory decimal count.
-            if(newUnits.isUSER() && decFactory != factoryDec) {
+            if(newUnits.isUSER() && currentDec != factoryDec) {
                 mOriginalDataValues.put(mView.getContext().getResources().getString(MemoryMap.Parameters.DEC.getParamName()), factoryDec.toString());
                 parameters.put(MemoryMap.Parameters.DEC.name(), factoryDec.toString());
             } else {
-                factoryDec = decFactory;
+                factoryDec = currentDec;
             }
             for(Map.Entry<String, String> entry : mOriginalDataValues.entrySet()) {
                 MemoryMap.Parameters parameter = MemoryMap.getKeyByName(mView.getContext(), entry.getKey());
-                boolean isSector = parameter != null && parameter.getSectorNum() == MemoryMap.SectorNum.SECTOR_4;
+                boolean isFactoryParameter = parameter != null && parameter.getSectorNum() == MemoryMap.SectorNum.SECTOR_4;
 
                 if(parameter != null && MemoryMap.UnitType.MEASURING_VALUE == parameter.getUnits()
-                        && !isSector) {
+                        && !isFactoryParameter) {
                     if(!oldUnits.isUSER() && newUnits.isUSER()) {
                         UnitsConvertationUtils.Units units = UnitsConvertationUtils.convertDeviceValueToUnit(MemoryMap.Parameters
                                 .getValueFromMap(mView.getContext(), mOriginalDataValues, MemoryMap.Parameters.UNI));
                         int decIndexMapFactory =  UnitsConvertationUtils.getDecimalPoint(
                                 units, UnitsConvertationUtils
-                                        .calcDecimalPoint((float) vNPMap, units), factoryDec);
+                                        .calcDecimalPoint(maxPressure, units), factoryDec);
                         float valueMapToFactory =
                                 UnitsConvertationUtils.convertValueToScaleUnit(mView.getContext(),
                                         mOriginalDataValues, parameters, decIndexMapFactory, Float.valueOf(entry.getValue()), oldUnits);
@@ -1204,10 +1204,10 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
         // serial first.
         if(mIsCustomized) {
             mInteractor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(),
-                    MemoryMap.Parameters.V_NP, ZERO_POINT, this);
+                    MemoryMap.Parameters.V_NP, MemoryMap.BLOCK_FACTORY, this);
         } else {
             mInteractor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(),
-                    MemoryMap.Parameters.SERIAL0_SILICONID, END_POINT, this);
+                    MemoryMap.Parameters.SERIAL0_SILICONID, MemoryMap.BLOCK_0, this);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * onActivityResult with request code 10, and only when the value differs from the one passed in.
  */
 public class ChangeChoiceDialog extends DialogFragment implements DialogInterface.OnClickListener {
-	public static final int resultCode = 10;
+	public static final int REQUEST_CODE = 10;
 
 	private ChoiceItem[] choicesArray = null;
 
@@ -35,7 +35,7 @@ public class ChangeChoiceDialog extends DialogFragment implements DialogInterfac
 		arguments.putString("value", value);
 		arguments.putStringArray("choices", values);
 		fragment.setArguments(arguments);
-		fragment.setTargetFragment(target, resultCode);
+		fragment.setTargetFragment(target, REQUEST_CODE);
 		return fragment;
 	}
 
@@ -50,7 +50,7 @@ public class ChangeChoiceDialog extends DialogFragment implements DialogInterfac
 		arguments.putString("value", value);
 		arguments.putSerializable("choiceItems", values);
 		fragment.setArguments(arguments);
-		fragment.setTargetFragment(target, resultCode);
+		fragment.setTargetFragment(target, REQUEST_CODE);
 		return fragment;
 	}
 
@@ -105,7 +105,7 @@ public class ChangeChoiceDialog extends DialogFragment implements DialogInterfac
 				Bundle arguments = getArguments();
 				arguments.putString("value", Integer.toString(value));
 				intent.putExtras(arguments);
-				getTargetFragment().onActivityResult(resultCode, Activity.RESULT_OK, intent);
+				getTargetFragment().onActivityResult(REQUEST_CODE, Activity.RESULT_OK, intent);
 			}
 		}
 		dismiss();

@@ -21,7 +21,7 @@ import com.privaro.pressure.base.AbstractBaseView;
  * code 11.
  */
 public class ChangeCodeDialog extends DialogFragment implements DialogInterface.OnClickListener {
-	public static final int resultCode = 11;
+	public static final int REQUEST_CODE = 11;
 
 	private EditText mEditable1;
 	private EditText mEditable2;
@@ -32,7 +32,7 @@ public class ChangeCodeDialog extends DialogFragment implements DialogInterface.
 		// The passed value is stored under "key" and returned unchanged in the result extras.
 		arguments.putString("key", value);
 		fragment.setArguments(arguments);
-		fragment.setTargetFragment(target, resultCode);
+		fragment.setTargetFragment(target, REQUEST_CODE);
 		return fragment;
 	}
 
@@ -72,9 +72,9 @@ public class ChangeCodeDialog extends DialogFragment implements DialogInterface.
 				Bundle arguments = getArguments();
 				arguments.putString("value", s1);
 				intent.putExtras(arguments);
-				getTargetFragment().onActivityResult(resultCode, Activity.RESULT_OK, intent);
+				getTargetFragment().onActivityResult(REQUEST_CODE, Activity.RESULT_OK, intent);
 			} else {
-				getTargetFragment().onActivityResult(resultCode, Activity.RESULT_CANCELED, null);
+				getTargetFragment().onActivityResult(REQUEST_CODE, Activity.RESULT_CANCELED, null);
 			}
 		}
 		// The keyboard was forced open on creation, so it is hidden for both fields before

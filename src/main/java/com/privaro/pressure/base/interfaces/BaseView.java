@@ -16,9 +16,9 @@ public interface BaseView {
 
     void showGroups(List<String> items);
 
-    void showGroups(List<String> items, boolean hideButton);
+    void showGroups(List<String> items, boolean readOnly);
 
-    void showGroups(List<String> items, boolean hideButton, List<MemoryMap.Parameters> parametersList);
+    void showGroups(List<String> items, boolean readOnly, List<MemoryMap.Parameters> unmodifiableKeys);
 
     void showGroupItems(HashMap<String, List<String>> groupItemsMap);
 

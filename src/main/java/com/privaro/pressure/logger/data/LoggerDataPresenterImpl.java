@@ -101,8 +101,6 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
                 UnitsConvertationUtils.Units ceynoxUni = UnitsConvertationUtils.convertDeviceValueToUnit(MemoryMap.Parameters.getValueFromMap(mView.getContext(),
                                                                                              dataValues,
                                                                                              MemoryMap.Parameters.UNI_FACTORY));
-                // The range is truncated to a whole number before the decimal point is derived
-                // from it.
                 float maxPressure = MemoryMap.Parameters.getValueFromMap(mView.getContext(), dataValues, MemoryMap.Parameters.MAX_PRESSURE).intValue();
 
                 //Get decimal points
@@ -158,8 +156,8 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
                 ArrayList<Entry> valueYArray = new ArrayList<>();
                 ArrayList<String> valueXArray = new ArrayList<>();
                 //Flags from bits 14 and 15 of each sample
-                ArrayList<Entry> spec14 = new ArrayList<>();
-                ArrayList<Entry> spec15 = new ArrayList<>();
+                ArrayList<Entry> sp1Entries = new ArrayList<>();
+                ArrayList<Entry> sp2Entries = new ArrayList<>();
                 //Prepare entry arrays
                 for (int i = 0; i < dataCount; i++) {
                     // Sample keys are 1-based: "{X}" is replaced with i + 1.
@@ -172,8 +170,8 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
                     Integer value = Integer.valueOf(dataValues.get(key));
                     // Bits 14 and 15 of the raw sample become 0/1 flag series. The full raw value,
                     // flag bits included, still goes to the conversion.
-                    spec14.add(new Entry(BigInteger.valueOf(value).testBit(14) ? 1 : 0, i));
-                    spec15.add(new Entry(BigInteger.valueOf(value).testBit(15) ? 1 : 0, i));
+                    sp1Entries.add(new Entry(BigInteger.valueOf(value).testBit(14) ? 1 : 0, i));
+                    sp2Entries.add(new Entry(BigInteger.valueOf(value).testBit(15) ? 1 : 0, i));
 
                     Integer displayValue =
                             MeasuredValueUtils.calculatePhysicalData(value, vep, vnp);
@@ -214,7 +212,7 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
                 //Show data on chart
                 ((LoggerDataFragment)mView).setChartData(output,
                                                                valueYArray,
-                                                               spec14, spec15, valueXArray, currentDeviceDecimalPoint, stimString, measureString);
+                                                               sp1Entries, sp2Entries, valueXArray, currentDeviceDecimalPoint, stimString, measureString);
                 //Fill child data
                 HashMap<String, List<String>> map = new HashMap<>();
                 map.put(groups[1], dataChildren);
@@ -294,10 +292,10 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
         } else if (MemoryMap.Parameters.SERIAL0_SILICONID.equals(parameter)) {
 
             //Checking first tag UID, is it same as on loader device
-            String clServNumString = mDataValues.get(mView.getContext().getString(parameter.getParamName()));
+            String loggedSiliconId = mDataValues.get(mView.getContext().getString(parameter.getParamName()));
 
-            if (clServNumString == null
-                    || !Integer.valueOf(clServNumString).equals(data)) {
+            if (loggedSiliconId == null
+                    || !Integer.valueOf(loggedSiliconId).equals(data)) {
                 mView.hideProgressDialog();
                 mView.setButtonsEnabled(true);
                 String message = mView.getContext().getString(R.string.message_invalid_device);
@@ -306,7 +304,7 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
             }
 
             //Read ACCESS CODE
-            ((LoggerInteractor) mInteractor).readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(),
+            mInteractor.readSingleValue((NfcDeviceHolder) mView.getContext().getApplicationContext(),
                     MemoryMap.Parameters.CODE, 0, this);
         }
     }

@@ -43,8 +43,8 @@ public class FunctionsPresenterImpl extends BaseLoggerPresenter {
     private static final int REQUEST_CODE_EXPORT_FILE = 2001;
     private String mLogName;
 
-    FunctionsPresenterImpl(LoggerView mView) {
-        super(mView);
+    FunctionsPresenterImpl(LoggerView view) {
+        super(view);
     }
 
     @Override
