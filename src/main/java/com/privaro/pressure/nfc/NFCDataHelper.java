@@ -22,16 +22,14 @@ public class NFCDataHelper {
      * Upper-cases first, so lowercase a to e are kept. Example: "g1" becomes "F1".
      */
     private static String castHexKeyboard(String CharStart) {
-        String CharProcess = CharStart.toUpperCase().replaceAll("[^A-E\\d]", "F");        //characters other than 0-9 and A-E become F
-        return CharProcess;
+        return CharStart.toUpperCase().replaceAll("[^A-E\\d]", "F");        //characters other than 0-9 and A-E become F
     }
 
     /**
      * True when only hex digits remain, in either case. An empty string also returns true.
      */
     public static boolean checkDataHexa(String CharStart) {
-        String CharProcess = CharStart.toUpperCase().replaceAll("[A-F\\d]", "");        //Remove hexadecimal characters
-        return CharProcess.isEmpty();
+        return CharStart.toUpperCase().replaceAll("[A-F\\d]", "").isEmpty();        //Remove hexadecimal characters
     }
 
     /**
@@ -48,16 +46,14 @@ public class NFCDataHelper {
      * true.
      */
     public static boolean checkFileName(String CharStart) {
-        String CharProcess = CharStart.replaceAll("[A-Za-z._\\d]", "");        //Remove allowed file name characters
-        return CharProcess.isEmpty();
+        return CharStart.replaceAll("[A-Za-z._\\d]", "").isEmpty();        //Remove allowed file name characters
     }
 
     /**
      * Example: "my log?.csv" becomes "mylog.csv".
      */
     public static String checkAndChangeFileName(String CharStart) {
-        String CharProcess = CharStart.replaceAll("[^A-Za-z._\\d]", "");        //Remove characters not allowed in file names
-        return CharProcess;
+        return CharStart.replaceAll("[^A-Za-z._\\d]", "");        //Remove characters not allowed in file names
     }
 
     /**
@@ -153,19 +149,19 @@ public class NFCDataHelper {
     }
 
     /**
-     * enterStart supplies the block count and enterEnd the first block, both in hex. The count is
+     * enterCount supplies the block count and enterFirst the first block, both in hex. The count is
      * clipped so it does not run past the last block. With max 0x07FF, count "0010" and first
      * "07F8": 2040 + 16 > 2047, so 2047 - 2040 + 1 = 8, giving "0008".
      */
-    public static String FormatStringNbBlock(String enterStart, String enterEnd, NfcDeviceHolder holder) {
+    public static String FormatStringNbBlock(String enterCount, String enterFirst, NfcDeviceHolder holder) {
         int valen;
         int valre;
         int valIntMaxBlock;
         String out;
 
-        enterStart = NFCDataHelper.StringForceDigit(enterStart, 4);
-        valen = ConvertStringToInt(enterStart.length() > 4 ? holder.getMemorySize().replace(" ", "") : enterStart);
-        valre = ConvertStringToInt(enterEnd);
+        enterCount = NFCDataHelper.StringForceDigit(enterCount, 4);
+        valen = ConvertStringToInt(enterCount.length() > 4 ? holder.getMemorySize().replace(" ", "") : enterCount);
+        valre = ConvertStringToInt(enterFirst);
         valIntMaxBlock = ConvertStringToInt(StringForceDigit(holder.getMemorySize(), 4));
         out = ConvertIntToHexFormatString(valre + valen > valIntMaxBlock ? valIntMaxBlock - valre + 1 : valen);
         return NFCDataHelper.StringForceDigit(out, 4);
@@ -176,15 +172,15 @@ public class NFCDataHelper {
      * starts only when first + count exceeds max + 1. With max 0x07FF, count "20" and first
      * "07F8": 2060 > 2048, so the result is "0008".
      */
-    public static String FormatStringNbBlockInteger(String enterStart, String enterEnd, NfcDeviceHolder holder) {
+    public static String FormatStringNbBlockInteger(String enterCount, String enterFirst, NfcDeviceHolder holder) {
         int valen;
         int valre;
         int valIntMaxBlock;
         String out;
 
-        enterStart = NFCDataHelper.StringForceDigit(enterStart, 4);
-        valen = enterStart.length() > 4 ? ConvertStringToInt(holder.getMemorySize().replace(" ", "")) : Integer.parseInt(enterStart);
-        valre = ConvertStringToInt(enterEnd);
+        enterCount = NFCDataHelper.StringForceDigit(enterCount, 4);
+        valen = enterCount.length() > 4 ? ConvertStringToInt(holder.getMemorySize().replace(" ", "")) : Integer.parseInt(enterCount);
+        valre = ConvertStringToInt(enterFirst);
         valIntMaxBlock = ConvertStringToInt(StringForceDigit(holder.getMemorySize(), 4));
         out = Integer.toString(valre + valen > (valIntMaxBlock + 1) ? valIntMaxBlock - valre + 1 : valen, 10);
         return NFCDataHelper.StringForceDigit(out, 4);

@@ -356,7 +356,7 @@ public class UnitsConvertationUtils {
      * float, so beyond 2^24 low digits can drop, and beyond the int range the cast saturates.
      */
     public static int formatValueWithPointAnd4DigitLimit(float value, int point) {
-        return (int) (float) Math.round((double) value * Math.pow(10, point));
+        return (int) (float) Math.round(value * Math.pow(10, point));
     }
 
     /**
@@ -365,7 +365,7 @@ public class UnitsConvertationUtils {
      * Unparsable text throws NumberFormatException.
      */
     public static String formatValueWithPointAnd4DigitLimit(String value, int point) {
-        String result = String.valueOf(Math.round((double) Float.valueOf(value) * Math.pow(10, point)));
+        String result = String.valueOf(Math.round(Float.valueOf(value) * Math.pow(10, point)));
         if (result.length() > 8) result = result.substring(0, 8);
         return String.format("%04d", Integer.valueOf(result));
     }
@@ -383,14 +383,14 @@ public class UnitsConvertationUtils {
      * Formats value with the given number of fraction digits
      *
      * @param value   - value
-     * @param deimals - length of fraction
+     * @param decimals - length of fraction
      * @return formatted string
      */
-    public static String formatValueWithPointForOutput(float value, int deimals) {
+    public static String formatValueWithPointForOutput(float value, int decimals) {
         // A zero count gives the pattern "0.", which always prints the separator ("12."), hence
         // the strip below. 3.14159 with 2 gives "3.14".
         String pattern = "0.";
-        for (int counter = 0; counter < deimals; counter++) {
+        for (int counter = 0; counter < decimals; counter++) {
             pattern += "0";
         }
         DecimalFormat format = new DecimalFormat(pattern);
@@ -421,16 +421,16 @@ public class UnitsConvertationUtils {
      * @param context       - context object
      * @param parametersMap - map of parameters
      * @param units         - units of DS
-     * @param dec           - parameter holding the value
+     * @param parameter     - parameter holding the value
      * @param value         - decimals point
      * @return value in bars
      */
     public static float convertValueFromScaleUnitToBar(Context context, HashMap<String, String> parametersMap,
-                                                       Units units, MemoryMap.Parameters dec, int value) {
+                                                       Units units, MemoryMap.Parameters parameter, int value) {
         // Brings the raw parameter to its shown value first: PFS_P shifts by one place (505
         // becomes 50.5), PFS_L stays unchanged, and USER units shift by the stored DEC. Other
         // units keep the raw value and are shifted by value in the overload.
-        float convertedValue = MemoryMap.Parameters.getValueFromMap(context, parametersMap, dec);
+        float convertedValue = MemoryMap.Parameters.getValueFromMap(context, parametersMap, parameter);
         if (units == Units.PFS_P) {
             convertedValue = formatValueWithPoint(convertedValue, -1);
         } else if (units == Units.PFS_L) {
@@ -438,7 +438,7 @@ public class UnitsConvertationUtils {
         } else if (units.isUSER()) {
             convertedValue = formatValueWithPoint(convertedValue, -MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.DEC));
         }
-        return convertValueFromScaleUnitToBar(context, parametersMap, units, dec, value, convertedValue);
+        return convertValueFromScaleUnitToBar(context, parametersMap, units, parameter, value, convertedValue);
     }
 
     /**
@@ -452,36 +452,36 @@ public class UnitsConvertationUtils {
         Units unitFactory = UnitsConvertationUtils.convertDeviceValueToUnit(MemoryMap.Parameters.getValueFromMap(context, parametersMap,
                 MemoryMap.Parameters.UNI_FACTORY));
 
-        float maxValue = MemoryMap.Parameters.getValueFromMap(context, parametersMap, scaleType);
-        float maxValueInDeviceUnits = UnitsConvertationUtils.formatValueWithPoint(maxValue, -UnitsConvertationUtils.calcDecimalPoint(
+        float scaleLimit = MemoryMap.Parameters.getValueFromMap(context, parametersMap, scaleType);
+        float scaleLimitInDeviceUnits = UnitsConvertationUtils.formatValueWithPoint(scaleLimit, -UnitsConvertationUtils.calcDecimalPoint(
                 MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.MAX_PRESSURE),
                 unitFactory));
-        return UnitsConvertationUtils.convertValue(unitFactory, maxValueInDeviceUnits, newUnit);
+        return UnitsConvertationUtils.convertValue(unitFactory, scaleLimitInDeviceUnits, newUnit);
     }
 
     /**
-     * newDecimalPoint carries the new value of whichever parameter scaleType names, and the other
+     * newValue carries the new value of whichever parameter scaleType names, and the other
      * two keep their stored values. value moves from the old NPD..EPD range onto the new one.
      * Example: NPD 0, EPD 1000 and DEC 1 give 0..100. EPD 2000 makes that 0..200, so 50 becomes
      * 100; DEC 2 instead makes it 0..10, so 50 becomes 5. Equal old NPD and EPD throw
      * ArithmeticException.
      */
     public static float recalculateUserScale(Context context, HashMap<String, String> parametersMap, float value,
-                                             MemoryMap.Parameters scaleType, float newDecimalPoint) {
+                                             MemoryMap.Parameters scaleType, float newValue) {
         int oldDecimalPoint = MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.DEC);
 
         float float_np = MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.NPD);
         float float_ep = MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.EPD);
 
         // the changed parameter takes the new value, the others keep the stored ones
-        float newDecimalPointFloat_np = scaleType == MemoryMap.Parameters.NPD ? newDecimalPoint : float_np;
-        float newDecimalPointFloat_ep = scaleType == MemoryMap.Parameters.EPD ? newDecimalPoint : float_ep;
+        float newFloat_np = scaleType == MemoryMap.Parameters.NPD ? newValue : float_np;
+        float newFloat_ep = scaleType == MemoryMap.Parameters.EPD ? newValue : float_ep;
 
         // The cast drops any fraction of a new DEC.
-        int decimalPoint = (int) (scaleType == MemoryMap.Parameters.DEC ? newDecimalPoint : oldDecimalPoint);
+        int decimalPoint = (int) (scaleType == MemoryMap.Parameters.DEC ? newValue : oldDecimalPoint);
 
-        float newNp = formatValueWithPoint(newDecimalPointFloat_np, -decimalPoint);
-        float newEp = formatValueWithPoint(newDecimalPointFloat_ep, -decimalPoint);
+        float newNp = formatValueWithPoint(newFloat_np, -decimalPoint);
+        float newEp = formatValueWithPoint(newFloat_ep, -decimalPoint);
 
         return scaleValue(value,
                 formatValueWithPoint(float_np, -oldDecimalPoint), formatValueWithPoint(float_ep, -oldDecimalPoint),
@@ -498,11 +498,11 @@ public class UnitsConvertationUtils {
         int oldDecimalPoint = MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.DEC);
         float oldFloat_np = MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.NPD);
         float oldFloat_ep = MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.EPD);
-        float newDecimalPointFloat_np = Float.valueOf(newNPD);
-        float newDecimalPointFloat_ep = Float.valueOf(newEPD);
+        float newFloat_np = Float.valueOf(newNPD);
+        float newFloat_ep = Float.valueOf(newEPD);
 
-        float newNp = formatValueWithPoint(newDecimalPointFloat_np, -decimalPoint);
-        float newEp = formatValueWithPoint(newDecimalPointFloat_ep, -decimalPoint);
+        float newNp = formatValueWithPoint(newFloat_np, -decimalPoint);
+        float newEp = formatValueWithPoint(newFloat_ep, -decimalPoint);
 
         return scaleValue(value,
                 formatValueWithPoint(oldFloat_np, -oldDecimalPoint), formatValueWithPoint(oldFloat_ep, -oldDecimalPoint),
@@ -515,7 +515,7 @@ public class UnitsConvertationUtils {
      * shifted by value decimals.
      */
     public static float convertValueFromScaleUnitToBar(Context context, HashMap<String, String> parametersMap,
-                                                       Units units, MemoryMap.Parameters dec, int value, float valueNewDecimalPoint) {
+                                                       Units units, MemoryMap.Parameters parameter, int value, float valueNewDecimalPoint) {
         if (units.isUSER() || units.isPFS()) {
             float minBar;
             float maxBar;
@@ -649,7 +649,7 @@ public class UnitsConvertationUtils {
      * they take the factory gauge range in the base unit.
      */
     public static float convertValueToScaleUnit(Context context, HashMap<String, String> parametersMap,
-                                                HashMap<String, String> newParameters, int value, float bar, Units old_units) {
+                                                HashMap<String, String> newParameters, int value, float bar, Units oldUnits) {
 
         int confDecimalPoint = MemoryMap.Parameters.getValueFromMap(context, parametersMap, MemoryMap.Parameters.DEC);
         float float_np = Float.parseFloat(newParameters.get(MemoryMap.Parameters.NPD.name()));
@@ -662,7 +662,7 @@ public class UnitsConvertationUtils {
         float minOfGauge;
         // max value of NP and EP Bar sensor
         float maxOfGauge;
-        switch (old_units) {
+        switch (oldUnits) {
             case PFS_P:
                 value = 1;
                 minOfGauge = 0f;
@@ -674,8 +674,8 @@ public class UnitsConvertationUtils {
                 maxOfGauge = 100f;
                 break;
             default:
-                minOfGauge = convertFactoryValue(context, parametersMap, MemoryMap.Parameters.V_NP_FACTORY, old_units);
-                maxOfGauge = convertFactoryValue(context, parametersMap, MemoryMap.Parameters.V_EP_FACTORY, old_units);
+                minOfGauge = convertFactoryValue(context, parametersMap, MemoryMap.Parameters.V_NP_FACTORY, oldUnits);
+                maxOfGauge = convertFactoryValue(context, parametersMap, MemoryMap.Parameters.V_EP_FACTORY, oldUnits);
                 break;
         }
 
@@ -727,7 +727,7 @@ public class UnitsConvertationUtils {
         return bigValue.subtract(bigMinOfGauge)
                 .multiply(bigMaxRange.subtract(bigMinRange))
                 .divide(bigMaxOfGauge.subtract(bigMinOfGauge), ARITHMETIC_ACCURACY, ARITHMETIC_ROUND_MODE)
-                .add(new BigDecimal(String.valueOf(bigMinRange))).floatValue();
+                .add(bigMinRange).floatValue();
     }
 
     /**

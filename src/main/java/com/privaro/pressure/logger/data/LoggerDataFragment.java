@@ -120,9 +120,9 @@ public class LoggerDataFragment
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.tab_chart));
         // The first child holds one view per tab, in tab order, so children 0 and 1 are the two
         // tabs just added.
-        ViewGroup tabLayout = (ViewGroup) mTabLayout.getChildAt(0);
-        tabLayout.getChildAt(0).setBackgroundResource(R.drawable.tab_selector);
-        tabLayout.getChildAt(1).setBackgroundResource(R.drawable.tab_selector);
+        ViewGroup tabStrip = (ViewGroup) mTabLayout.getChildAt(0);
+        tabStrip.getChildAt(0).setBackgroundResource(R.drawable.tab_selector);
+        tabStrip.getChildAt(1).setBackgroundResource(R.drawable.tab_selector);
 
         mTabLayout.setOnTabSelectedListener(this);
 

@@ -2,11 +2,13 @@ package com.privaro.pressure.nfc.read;
 
 import android.support.v4.util.Pair;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.MemoryMap;
 import com.privaro.pressure.NfcDeviceHolder;
 import com.privaro.pressure.nfc.NFCCommand;
 import com.privaro.pressure.nfc.NFCDataHelper;
 import com.privaro.pressure.nfc.NFCDataTransferListener;
+import com.privaro.pressure.nfc.NFCError;
 import com.privaro.pressure.util.FileUtils;
 
 import java.nio.ByteBuffer;
@@ -55,7 +57,7 @@ public class NFCDataLoadTask {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
-                        handleResult(2);
+                        handleResult(NFCError.ERROR_IO_OPERATION);
                     }
                 });
     }
@@ -85,7 +87,7 @@ public class NFCDataLoadTask {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
-                        handleResult(2);
+                        handleResult(NFCError.ERROR_IO_OPERATION);
                     }
                 });
     }
@@ -96,7 +98,7 @@ public class NFCDataLoadTask {
      */
     private int readSingleBlock(final MemoryMap.Parameters key){
         byte[] blockStart=NFCDataHelper.ConvertIntTo2bytesHexaFormat(key.getParamAddress(mBlockNumber));
-        byte[] nbBlockSescription=NFCDataHelper.ConvertIntTo2bytesHexaFormat(1);
+        byte[] blockCountBytes=NFCDataHelper.ConvertIntTo2bytesHexaFormat(1);
 
 
         //read system infos
@@ -104,15 +106,15 @@ public class NFCDataLoadTask {
         if(NFCCommand.decodeSystemInfoResponse(systemInfoResult,mDeviceHolder)){
             byte[] tablResult = null;
             byte errorCode;
-            int val=0;
+            int attempts=0;
             // Only a null reply or status 1 leads to a retry, up to 6 attempts in all. Any other
             // nonzero status stops the loop at once and counts as a read error.
             do{
-                final byte[] issmData2=NFCCommand.readMultipleBlocksCustom2(mDeviceHolder.getCurrentTag(), blockStart, nbBlockSescription, mDeviceHolder);
+                final byte[] issmData2=NFCCommand.readMultipleBlocksCustom2(mDeviceHolder.getCurrentTag(), blockStart, blockCountBytes, mDeviceHolder);
                 tablResult = issmData2;
                 errorCode=issmData2 == null ? 1 : issmData2[0];
-                val++;
-            }while((tablResult==null||errorCode==1)&&val<=5);
+                attempts++;
+            }while((tablResult==null||errorCode==1)&&attempts<=5);
             if(tablResult!=null&&errorCode==0){
                 // The reply is a status byte and then one 4-byte block. The silicon id takes all
                 // four bytes as one big-endian int. Other parameters take bytes 1-2 for the LO
@@ -130,10 +132,10 @@ public class NFCDataLoadTask {
                 }
                 return 0;
             }else{
-                return 1;
+                return NFCError.ERROR_LOST_CONNECTION;
             }
         }else{
-            return -1;
+            return NFCError.ERROR_NOT_FOUND;
         }
     }
 
@@ -150,42 +152,42 @@ public class NFCDataLoadTask {
                 nbToRead = NFCDataHelper.ConvertStringToInt(mDeviceHolder.getMemorySize().replace(" ", ""));
                 nbToRead++;
             } else {
-                nbToRead = 128;
+                nbToRead = MemoryMap.BLOCK_PARAMS_END;
             }
 
             byte errorCode;
             byte[] blockStart;
-            byte[] nbBlockSescription;
+            byte[] blockCountBytes;
             blockStart=NFCDataHelper.ConvertIntTo2bytesHexaFormat(0);
-            nbBlockSescription=NFCDataHelper.ConvertIntTo2bytesHexaFormat(nbToRead);
-            int val=0;
+            blockCountBytes=NFCDataHelper.ConvertIntTo2bytesHexaFormat(nbToRead);
+            int attempts=0;
             byte[] tablResult = null;
             // A multi-block read is used only if the tag supports it and more than one block is
             // asked for. Otherwise blocks are read one at a time.
-            if(mDeviceHolder.isMultipleReadSupported()&&NFCDataHelper.Convert2bytesHexaFormatToInt(nbBlockSescription)>1){
-                if(NFCDataHelper.Convert2bytesHexaFormatToInt(nbBlockSescription)<32){
+            if(mDeviceHolder.isMultipleReadSupported()&&NFCDataHelper.Convert2bytesHexaFormatToInt(blockCountBytes)>1){
+                if(NFCDataHelper.Convert2bytesHexaFormatToInt(blockCountBytes)<32){
                     do{
                         // Below 32 blocks, only the second byte of the two-byte count is passed.
-                        final byte[] issmData=NFCCommand.readMultipleBlocksCustom(mDeviceHolder.getCurrentTag(), blockStart, nbBlockSescription[1], mDeviceHolder);
+                        final byte[] issmData=NFCCommand.readMultipleBlocksCustom(mDeviceHolder.getCurrentTag(), blockStart, blockCountBytes[1], mDeviceHolder);
                         tablResult = issmData;
                         errorCode=issmData == null ? 1 : issmData[0];
-                        val++;
-                    }while((tablResult==null||errorCode==1)&&val<=5);
+                        attempts++;
+                    }while((tablResult==null||errorCode==1)&&attempts<=5);
                 }else{
                     do{
-                        final byte[] issmData2=NFCCommand.readMultipleBlocksCustom2(mDeviceHolder.getCurrentTag(), blockStart, nbBlockSescription, mDeviceHolder);
+                        final byte[] issmData2=NFCCommand.readMultipleBlocksCustom2(mDeviceHolder.getCurrentTag(), blockStart, blockCountBytes, mDeviceHolder);
                         tablResult = issmData2;
                         errorCode=issmData2 == null ? 1 : issmData2[0];
-                        val++;
-                    }while((tablResult==null||errorCode==1)&&val<=5);
+                        attempts++;
+                    }while((tablResult==null||errorCode==1)&&attempts<=5);
                 }
             }else{
                 do{
-                    final byte[] issmData3=NFCCommand.readSeveralSingleBlocksNbBlocks(mDeviceHolder.getCurrentTag(),blockStart,nbBlockSescription,mDeviceHolder);
+                    final byte[] issmData3=NFCCommand.readSeveralSingleBlocksNbBlocks(mDeviceHolder.getCurrentTag(),blockStart,blockCountBytes,mDeviceHolder);
                     tablResult = issmData3;
                     errorCode=issmData3 == null ? 1 : issmData3[0];
-                    val++;
-                }while((tablResult==null||errorCode==1)&&val<=5);
+                    attempts++;
+                }while((tablResult==null||errorCode==1)&&attempts<=5);
             }
             // Each block is 4 bytes and the memory size counts blocks from zero, so a size of 2047
             // gives (2047+1)*4 = 8192 bytes. The buffer has one extra leading byte for the status
@@ -196,33 +198,33 @@ public class NFCDataLoadTask {
                 buff.put(tablResult);
                 if(!mLogRequired){
                     //read the remaining blocks from block 2016 up to the end of the memory
-                    nbToRead=NFCDataHelper.ConvertStringToInt(mDeviceHolder.getMemorySize().replace(" ", ""))-2016+1;
-                    blockStart=NFCDataHelper.ConvertIntTo2bytesHexaFormat(2016);
-                    nbBlockSescription=NFCDataHelper.ConvertIntTo2bytesHexaFormat(nbToRead);
-                    val=0;
-                    if(mDeviceHolder.isMultipleReadSupported()&&NFCDataHelper.Convert2bytesHexaFormatToInt(nbBlockSescription)>1){
-                        if(NFCDataHelper.Convert2bytesHexaFormatToInt(nbBlockSescription)<32){
+                    nbToRead=NFCDataHelper.ConvertStringToInt(mDeviceHolder.getMemorySize().replace(" ", ""))-MemoryMap.BLOCK_64_START+1;
+                    blockStart=NFCDataHelper.ConvertIntTo2bytesHexaFormat(MemoryMap.BLOCK_64_START);
+                    blockCountBytes=NFCDataHelper.ConvertIntTo2bytesHexaFormat(nbToRead);
+                    attempts=0;
+                    if(mDeviceHolder.isMultipleReadSupported()&&NFCDataHelper.Convert2bytesHexaFormatToInt(blockCountBytes)>1){
+                        if(NFCDataHelper.Convert2bytesHexaFormatToInt(blockCountBytes)<32){
                             do{
-                                final byte[] issmData=NFCCommand.readMultipleBlocksCustom(mDeviceHolder.getCurrentTag(), blockStart, nbBlockSescription[1], mDeviceHolder);
+                                final byte[] issmData=NFCCommand.readMultipleBlocksCustom(mDeviceHolder.getCurrentTag(), blockStart, blockCountBytes[1], mDeviceHolder);
                                 tablResult = issmData;
                                 errorCode=issmData == null ? 1 : issmData[0];
-                                val++;
-                            }while((tablResult==null||errorCode==1)&&val<=5);
+                                attempts++;
+                            }while((tablResult==null||errorCode==1)&&attempts<=5);
                         }else{
                             do{
-                                final byte[] issmData2=NFCCommand.readMultipleBlocksCustom2(mDeviceHolder.getCurrentTag(), blockStart, nbBlockSescription, mDeviceHolder);
+                                final byte[] issmData2=NFCCommand.readMultipleBlocksCustom2(mDeviceHolder.getCurrentTag(), blockStart, blockCountBytes, mDeviceHolder);
                                 tablResult = issmData2;
                                 errorCode=issmData2 == null ? 1 : issmData2[0];
-                                val++;
-                            }while((tablResult==null||errorCode==1)&&val<=5);
+                                attempts++;
+                            }while((tablResult==null||errorCode==1)&&attempts<=5);
                         }
                     }else{
                         do{
-                            final byte[] issmData3=NFCCommand.readSeveralSingleBlocksNbBlocks(mDeviceHolder.getCurrentTag(),blockStart,nbBlockSescription,mDeviceHolder);
+                            final byte[] issmData3=NFCCommand.readSeveralSingleBlocksNbBlocks(mDeviceHolder.getCurrentTag(),blockStart,blockCountBytes,mDeviceHolder);
                             tablResult = issmData3;
                             errorCode=issmData3 == null ? 1 : issmData3[0];
-                            val++;
-                        }while((tablResult==null||errorCode==1)&&val<=5);
+                            attempts++;
+                        }while((tablResult==null||errorCode==1)&&attempts<=5);
                     }
                     if(tablResult!=null&&errorCode==0){
                         buff.position(0);
@@ -232,7 +234,7 @@ public class NFCDataLoadTask {
                         // Blocks from 2016 on go to their own place in the image: byte offset
                         // 2016*4, plus 1 for the leading status byte, is 8065. Bytes between the
                         // first 128 blocks and block 2016 stay zero.
-                        buff.position(2016*4+1);
+                        buff.position(MemoryMap.BLOCK_64_START*4+1);
                         for(int j=1;j<=nbToRead*4;j++){
                             buff.put(tablResult[j]);
                         }
@@ -252,30 +254,30 @@ public class NFCDataLoadTask {
                 }
 
                 String tempFileName = null;
-                String paramFileName = "main.csv";
+                String paramFileName = Config.SAVED_MAIN_CSV_FILE_NAME;
 
                 // Block 0 goes to main.csv, and the log is saved first if requested. Other blocks
                 // go to the temp diff file name.
                 if(mBlockNumber == 0){
                     //this tempFile marks the beginning of different overall
                     //if this temp file still exists it indicates there is a read error and the memory must be erased
-                    tempFileName = FileUtils.getTempDiffFileName("main.csv");
+                    tempFileName = FileUtils.getTempDiffFileName(Config.SAVED_MAIN_CSV_FILE_NAME);
 
                     //save log file
                     if(mLogRequired){
                         String decodedLogBytes = NFCDataHelper.parseLogs(tabl, mBlockNumber);
-                        if(FileUtils.createDirectoryAndSaveFile(mDeviceHolder, "log.csv", decodedLogBytes) == null){
-                            return 2; //error on log save
+                        if(FileUtils.createDirectoryAndSaveFile(mDeviceHolder, Config.SAVED_MAIN_LOG_FILE_NAME, decodedLogBytes) == null){
+                            return NFCError.ERROR_IO_OPERATION; //error on log save
                         }
                     }
                 } else {
-                    paramFileName = FileUtils.getTempDiffFileName("main.csv");
+                    paramFileName = FileUtils.getTempDiffFileName(Config.SAVED_MAIN_CSV_FILE_NAME);
                 }
 
                 String decodedBytes = NFCDataHelper.parseParameters(tabl, mBlockNumber);
                 //save parameters file
                 if(FileUtils.createDirectoryAndSaveFile(mDeviceHolder, paramFileName, decodedBytes) == null){
-                    return 2; //error on parameters save
+                    return NFCError.ERROR_IO_OPERATION; //error on parameters save
                 }
 
                 //remove temp diff file if exists
@@ -285,10 +287,10 @@ public class NFCDataLoadTask {
 
                 return 0; //ended successfully
             } else {
-                return 1; //error on read
+                return NFCError.ERROR_LOST_CONNECTION; //error on read
             }
         } else {
-            return -1; //nfc not ready
+            return NFCError.ERROR_NOT_FOUND; //nfc not ready
         }
     }
 
@@ -303,9 +305,9 @@ public class NFCDataLoadTask {
                     mListener.onReadSingleBlockCompleted(mReturnValue.first, mReturnValue.second);
                 }
                 break;
-            case 1:
-            case 2:
-            case -1:
+            case NFCError.ERROR_LOST_CONNECTION:
+            case NFCError.ERROR_IO_OPERATION:
+            case NFCError.ERROR_NOT_FOUND:
                 mListener.onTransferFailed(result);
                 break;
         }

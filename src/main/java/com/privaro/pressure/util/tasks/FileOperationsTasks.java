@@ -5,6 +5,8 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.privaro.pressure.Config;
+import com.privaro.pressure.util.FileOperationsError;
 import com.privaro.pressure.util.FileUtils;
 
 import java.io.File;
@@ -52,7 +54,7 @@ public class FileOperationsTasks
                     @Override
                     public void onError(Throwable error)
                     {
-                        listener.onOperationError(1);
+                        listener.onOperationError(FileOperationsError.COMMON_ERROR);
                     }
                 });
     }
@@ -72,7 +74,7 @@ public class FileOperationsTasks
             {
                 int resultCode = FileUtils.renameFile(context, oldFileName, newFileName);
 
-                if (resultCode == 0)
+                if (resultCode == FileOperationsError.OK)
                 {
                     subscriber.onSuccess(newFileName);
                 } else
@@ -104,7 +106,7 @@ public class FileOperationsTasks
                             listener.onOperationError(Integer.valueOf(errorMessage));
                         } else
                         {
-                            listener.onOperationError(1);
+                            listener.onOperationError(FileOperationsError.COMMON_ERROR);
                         }
 
                     }
@@ -129,8 +131,7 @@ public class FileOperationsTasks
                     subscriber.onSuccess(null);
                 } else
                 {
-                    // 3 is the code every failed copy in this class reports.
-                    subscriber.onError(new Throwable(Integer.toString(3)));
+                    subscriber.onError(new Throwable(Integer.toString(FileOperationsError.FILE_NOT_FOUND)));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -152,7 +153,7 @@ public class FileOperationsTasks
                             listener.onOperationError(Integer.valueOf(errorMessage));
                         } else
                         {
-                            listener.onOperationError(1);
+                            listener.onOperationError(FileOperationsError.COMMON_ERROR);
                         }
                     }
                 });
@@ -177,7 +178,7 @@ public class FileOperationsTasks
                     subscriber.onSuccess(newFile);
                 } else
                 {
-                    subscriber.onError(new Throwable(Integer.toString(3)));
+                    subscriber.onError(new Throwable(Integer.toString(FileOperationsError.FILE_NOT_FOUND)));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -199,7 +200,7 @@ public class FileOperationsTasks
                             listener.onOperationError(Integer.valueOf(errorMessage));
                         } else
                         {
-                            listener.onOperationError(1);
+                            listener.onOperationError(FileOperationsError.COMMON_ERROR);
                         }
                     }
                 });
@@ -223,7 +224,7 @@ public class FileOperationsTasks
                     subscriber.onSuccess(newFileName);
                 } else
                 {
-                    subscriber.onError(new Throwable(Integer.toString(3)));
+                    subscriber.onError(new Throwable(Integer.toString(FileOperationsError.FILE_NOT_FOUND)));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -245,7 +246,7 @@ public class FileOperationsTasks
                             listener.onOperationError(Integer.valueOf(errorMessage));
                         } else
                         {
-                            listener.onOperationError(1);
+                            listener.onOperationError(FileOperationsError.COMMON_ERROR);
                         }
                     }
                 });
@@ -264,7 +265,7 @@ public class FileOperationsTasks
             public void call(final SingleSubscriber<? super Integer> subscriber)
             {
                 int resultCode = FileUtils.removeFile(context, fileToDelete);
-                if (resultCode == 0)
+                if (resultCode == FileOperationsError.OK)
                 {
                     subscriber.onSuccess(resultCode);
                 } else
@@ -291,7 +292,7 @@ public class FileOperationsTasks
                             listener.onOperationError(Integer.valueOf(errorMessage));
                         } else
                         {
-                            listener.onOperationError(1);
+                            listener.onOperationError(FileOperationsError.COMMON_ERROR);
                         }
                     }
                 });
@@ -342,7 +343,7 @@ public class FileOperationsTasks
                     {
                         // Removes the "templates/" prefix so stored names compare with bare asset
                         // names. For example, "templates/a.csv" becomes "a.csv".
-                        assetsToFileDirectoryList.add(s.replace("/templates".replace("/", "") + "/", ""));
+                        assetsToFileDirectoryList.add(s.replace(Config.TEMPLATES_SUBFOLDER_NAME.replace("/", "") + "/", ""));
                     }
                     // Skip copying when the same files are already present with identical content
                     if (assetsFileListClean.equals(assetsToFileDirectoryList))
@@ -381,7 +382,7 @@ public class FileOperationsTasks
                         String newFileName = toFolderPath + "/" + FileUtils.removeFilePathAndExtension(currentFileName);
 
                         int resultCode = FileUtils.copyAsset(context, currentFileName, newFileName);
-                        if (resultCode == 0)
+                        if (resultCode == FileOperationsError.OK)
                         {
 
                             // After each successful copy the folder is listed again and posted to
@@ -408,9 +409,9 @@ public class FileOperationsTasks
                 } catch (IOException e)
                 {
                     // An IOException while listing, hashing or copying ends the task here, and the
-                    // listener gets error code 1.
+                    // listener gets COMMON_ERROR.
                     e.printStackTrace();
-                    subscriber.onError(new Throwable(Integer.toString(1)));
+                    subscriber.onError(new Throwable(Integer.toString(FileOperationsError.COMMON_ERROR)));
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -432,7 +433,7 @@ public class FileOperationsTasks
                             listener.onOperationError(Integer.valueOf(errorMessage));
                         } else
                         {
-                            listener.onOperationError(1);
+                            listener.onOperationError(FileOperationsError.COMMON_ERROR);
                         }
                     }
                 });
