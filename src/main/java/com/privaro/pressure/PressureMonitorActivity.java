@@ -172,12 +172,12 @@ public class PressureMonitorActivity
     public void openScreen(Fragment fragment, boolean addToBackStack) {
         // Pops every entry down to and including the one named "main", if present, so the new
         // screen replaces the content without stacked history, unless the flag asks for an entry.
-        getSupportFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(AbstractBaseView.BACK_STACK_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.content_frame, fragment);
         if (addToBackStack) {
-            ft.addToBackStack("main");
+            ft.addToBackStack(AbstractBaseView.BACK_STACK_TAG);
         }
         ft.commit();
     }

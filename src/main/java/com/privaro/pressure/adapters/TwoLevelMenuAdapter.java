@@ -231,10 +231,10 @@ public class TwoLevelMenuAdapter extends BaseExpandableListAdapter {
         if (text.equals(mContext.getString(R.string.params_measuring_range)) && mValuesMap != null && !mValuesMap.isEmpty()) {
             cHolder.mValueText.setVisibility(View.VISIBLE);
 
-            int maxValue = (int) MemoryMap.Parameters.getValueFromMap(mContext, mValuesMap, MemoryMap.Parameters.MAX_PRESSURE);
+            int maxValue = MemoryMap.Parameters.getValueFromMap(mContext, mValuesMap, MemoryMap.Parameters.MAX_PRESSURE);
             UnitsConvertationUtils.Units deviceUnit = UnitsConvertationUtils.convertDeviceValueToUnit(MemoryMap.Parameters.getValueFromMap(mContext, mValuesMap, MemoryMap.Parameters.UNI));
             int defaultDecimalPoint = UnitsConvertationUtils.calcDecimalPoint(maxValue, deviceUnit);
-            int decimalPoint = UnitsConvertationUtils.getDecimalPoint(deviceUnit, defaultDecimalPoint, (int) MemoryMap.Parameters.getValueFromMap(mContext, mValuesMap, MemoryMap.Parameters.DEC));
+            int decimalPoint = UnitsConvertationUtils.getDecimalPoint(deviceUnit, defaultDecimalPoint, MemoryMap.Parameters.getValueFromMap(mContext, mValuesMap, MemoryMap.Parameters.DEC));
 
             float epValue = UnitsConvertationUtils.convertValueFromScaleUnitToBar(mContext, mValuesMap, deviceUnit, MemoryMap.Parameters.V_EP, decimalPoint);
             float npValue = UnitsConvertationUtils.convertValueFromScaleUnitToBar(mContext, mValuesMap, deviceUnit, MemoryMap.Parameters.V_NP, decimalPoint);

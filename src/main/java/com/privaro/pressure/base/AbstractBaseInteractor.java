@@ -35,8 +35,8 @@ public abstract class AbstractBaseInteractor implements BaseInteractor {
 		FileOperationsTasks.fetchFilesList(context, path, fileListener);
 	}
 
-	public void readFromDevice(NfcDeviceHolder nfcDeviceHolder, int adtType, NFCDataTransferListener dataListener) {
-		NFCDataLoadTask task = new NFCDataLoadTask(nfcDeviceHolder, adtType, false, dataListener);
+	public void readFromDevice(NfcDeviceHolder nfcDeviceHolder, int blockNumber, NFCDataTransferListener dataListener) {
+		NFCDataLoadTask task = new NFCDataLoadTask(nfcDeviceHolder, blockNumber, false, dataListener);
 		task.execute();
 	}
 
@@ -47,8 +47,8 @@ public abstract class AbstractBaseInteractor implements BaseInteractor {
 	/**
 	 * Same load task as readFromDevice, but executed with the single parameter to read.
 	 */
-	public void readSingleValue(NfcDeviceHolder nfcDeviceHolder, MemoryMap.Parameters param, int adtType, NFCDataTransferListener dataListener) {
-		NFCDataLoadTask task = new NFCDataLoadTask(nfcDeviceHolder, adtType, false, dataListener);
+	public void readSingleValue(NfcDeviceHolder nfcDeviceHolder, MemoryMap.Parameters param, int blockNumber, NFCDataTransferListener dataListener) {
+		NFCDataLoadTask task = new NFCDataLoadTask(nfcDeviceHolder, blockNumber, false, dataListener);
 		task.execute(param);
 	}
 

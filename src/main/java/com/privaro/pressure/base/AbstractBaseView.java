@@ -76,7 +76,7 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 		unbinder = ButterKnife.bind(this, view);
 		// Created per view at volume 100 on the notification stream, and released in
 		// onDestroyView.
-		mToneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		mToneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 		return view;
 	}
 
@@ -332,9 +332,9 @@ public abstract class AbstractBaseView extends Fragment implements BaseView, Exp
 		newFragment.show(((AppCompatActivity)mContext).getSupportFragmentManager(), "dialog");
 	}
 
-	public void showAccessCodeDialog(int type) {
+	public void showAccessCodeDialog(int deviceCode) {
 		hideProgressDialog();
-		DialogFragment newFragment = AccessCodeDialog.newInstance(this, type);
+		DialogFragment newFragment = AccessCodeDialog.newInstance(this, deviceCode);
 		newFragment.show(((AppCompatActivity)mContext).getSupportFragmentManager(), "dialog");
 	}
 

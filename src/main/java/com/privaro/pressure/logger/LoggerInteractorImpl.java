@@ -26,11 +26,11 @@ public class LoggerInteractorImpl extends AbstractBaseInteractor
     }
 
     @Override
-    public void readFromDevice(NfcDeviceHolder deviceHolder, int readRegister,
+    public void readFromDevice(NfcDeviceHolder deviceHolder, int blockNumber,
                                NFCDataTransferListener listener) {
         // Each call creates and starts a new read task. The result reaches the listener, not the
         // caller, so a second call starts a second read.
-        new NFCDataLoadTask(deviceHolder, readRegister, true, listener)
+        new NFCDataLoadTask(deviceHolder, blockNumber, true, listener)
                             .execute();
     }
 

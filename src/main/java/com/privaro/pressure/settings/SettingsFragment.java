@@ -20,8 +20,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.privaro.pressure.BuildConfig;
 import com.privaro.pressure.R;
 import com.privaro.pressure.adapters.SettingsListAdapter;
+import com.privaro.pressure.base.AbstractBaseView;
 import com.privaro.pressure.settings.interfaces.SettingsPresenter;
 import com.privaro.pressure.settings.interfaces.SettingsView;
 import com.privaro.pressure.settings.ui.ChangeLanguageDialog;
@@ -70,8 +72,8 @@ public class SettingsFragment extends Fragment implements SettingsView,
             actionBar.setTitle(R.string.action_settings);
         }
         mAppVersionLabel.setVisibility(View.VISIBLE);
-        // The version number "2.7" is fixed here and filled into the app_version format string.
-        final String version = String.format(mContext.getString(R.string.app_version), "2.7");
+        // The version name is filled into the app_version format string.
+        final String version = String.format(mContext.getString(R.string.app_version), BuildConfig.VERSION_NAME);
         mAppVersionLabel.setText(version);
     }
 
@@ -126,8 +128,8 @@ public class SettingsFragment extends Fragment implements SettingsView,
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // This replaces the content_frame fragment and adds the transaction to the back stack, so
         // Back returns to settings.
-        fragmentTransaction.replace(R.id.content_frame, nextFrag, "main");
-        fragmentTransaction.addToBackStack("main");
+        fragmentTransaction.replace(R.id.content_frame, nextFrag, AbstractBaseView.BACK_STACK_TAG);
+        fragmentTransaction.addToBackStack(AbstractBaseView.BACK_STACK_TAG);
         fragmentTransaction.commit();
     }
 

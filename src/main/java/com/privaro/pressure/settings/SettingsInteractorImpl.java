@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.R;
 import com.privaro.pressure.settings.interfaces.SettingsInteractor;
 import com.privaro.pressure.util.LanguageUtils;
@@ -19,25 +20,25 @@ public class SettingsInteractorImpl implements SettingsInteractor {
 
     @Override
     public void fetchLanguage(Context context, DataFetchListener dataFetcher) {
-        int mLanguageId = LanguageUtils.getLocaleId(LanguageUtils.getLanguage(context));
+        int languageId = LanguageUtils.getLocaleId(LanguageUtils.getLanguage(context));
         // The locale id indexes supported_languages, so that array must keep LanguageUtils' id
         // order.
-        String currentLocale = context.getResources().getStringArray(R.array.supported_languages)[mLanguageId];
+        String currentLocale = context.getResources().getStringArray(R.array.supported_languages)[languageId];
         dataFetcher.onDataFetchSucceed(context.getString(R.string.settings_lang), currentLocale);
     }
 
     @Override
     public void fetchMode(Context context, DataFetchListener dataFetcher) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean mode = sharedPreferences.getBoolean("com.privaro.pressure.settings.MODE", false);
-        int modeList;
+        boolean mode = sharedPreferences.getBoolean(Config.SP_MODE_KEY, false);
+        int modeNameId;
         if (mode) {
-            modeList = R.string.params_experts;
+            modeNameId = R.string.params_experts;
         } else {
-            modeList = R.string.params_basics;
+            modeNameId = R.string.params_basics;
         }
         dataFetcher.onDataFetchSucceed(context.getString(R.string.settings_mode),
-                context.getString(modeList));
+                context.getString(modeNameId));
     }
 
     @Override
@@ -58,17 +59,17 @@ public class SettingsInteractorImpl implements SettingsInteractor {
     @Override
     public boolean getMode(Context context) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPreferences.getBoolean("com.privaro.pressure.settings.MODE", false);
+        return sharedPreferences.getBoolean(Config.SP_MODE_KEY, false);
     }
 
     @Override
     public void switchMode(Context context) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        boolean mode = sharedPreferences.getBoolean("com.privaro.pressure.settings.MODE", false);
+        boolean mode = sharedPreferences.getBoolean(Config.SP_MODE_KEY, false);
         // apply() updates the in-memory value at once, so a following fetchMode already sees the
         // flipped flag.
-        editor.putBoolean("com.privaro.pressure.settings.MODE", !mode);
+        editor.putBoolean(Config.SP_MODE_KEY, !mode);
         editor.apply();
     }
 }

@@ -83,8 +83,8 @@ public class SettingsPresenterImpl implements SettingsPresenter,
     }
 
     @Override
-    public void onDataFetchSucceed(String mode, String modeDesc) {
-        mView.setFetchedData(mode,modeDesc);
+    public void onDataFetchSucceed(String title, String value) {
+        mView.setFetchedData(title,value);
     }
 
     @Override

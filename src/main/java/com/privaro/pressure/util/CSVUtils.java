@@ -2,6 +2,7 @@ package com.privaro.pressure.util;
 
 import android.content.Context;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.MemoryMap;
 import com.privaro.pressure.R;
 
@@ -56,12 +57,12 @@ public class CSVUtils
         HashMap<String, String> lookupmap = parseData(context, file, isStoredOnUser);
 
         // A file is treated as a template only by its path containing "/templates".
-        if (file.getAbsolutePath().contains("/templates"))
+        if (file.getAbsolutePath().contains(Config.TEMPLATES_SUBFOLDER_NAME))
         {
             {
                 // *** File defines template ***
                 // *** should calc value based on maximum pressure ***
-                File mainFile = new File(FileUtils.getExternalFolder(context), "main.csv");
+                File mainFile = new File(FileUtils.getExternalFolder(context), Config.SAVED_MAIN_CSV_FILE_NAME);
 
                 // Templates cannot be resolved without the device values in main.csv, so an empty
                 // map is returned.
@@ -136,8 +137,8 @@ public class CSVUtils
             while ((line = reader.readLine()) != null)
             {
                 // Log files are stored in plain text, all other files are encrypted
-                if (!Pattern.compile("log.csv").matcher(file.getAbsolutePath()).find()
-                        && !Pattern.compile("/logs").matcher(file.getAbsolutePath()).find())
+                if (!Pattern.compile(Config.SAVED_MAIN_LOG_FILE_NAME).matcher(file.getAbsolutePath()).find()
+                        && !Pattern.compile(Config.LOGS_SUBFOLDER_NAME).matcher(file.getAbsolutePath()).find())
                 {
                     line = AESCrypt.decrypt("AES_KEY_PLACEHOLDER", line);
                 }
@@ -346,7 +347,7 @@ public class CSVUtils
     {
         BufferedReader reader = null;
         LinkedList<String> parsedData = new LinkedList<>();
-        File file = new File(FileUtils.getExternalFolder(context), "log.csv");
+        File file = new File(FileUtils.getExternalFolder(context), Config.SAVED_MAIN_LOG_FILE_NAME);
 
         if (!file.exists())
             return parsedData;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.R;
 import com.privaro.pressure.adapters.TwoLevelMenuAdapter;
 import com.privaro.pressure.adjustment.BaseAdjustmentPresenter;
@@ -35,8 +36,8 @@ final class AdjustmentPresenterImpl extends BaseAdjustmentPresenter implements B
         mView.showGroups(Arrays.asList(menu));
         // menu[1] is the group the /sets files are filed under, and the templates are listed under
         // the third group, so adjustment_menu needs three entries.
-        mInteractor.fetchGroupItems(context, "/sets", menu[1], this);
-        ((AdjustmentInteractor) mInteractor).copyTemplatesFromAssets(context, "/templates", this);
+        mInteractor.fetchGroupItems(context, Config.SETS_SUBFOLDER_NAME, menu[1], this);
+        ((AdjustmentInteractor) mInteractor).copyTemplatesFromAssets(context, Config.TEMPLATES_SUBFOLDER_NAME, this);
     }
 
     @Override
@@ -78,7 +79,7 @@ final class AdjustmentPresenterImpl extends BaseAdjustmentPresenter implements B
         final String[] menu = mView.getContext().getResources().getStringArray(R.array.adjustment_menu);
         // Reloads the set list after a file operation succeeds, so the menu reflects the changed
         // files.
-        mInteractor.fetchGroupItems(mView.getContext().getApplicationContext(), "/sets", menu[1], this);
+        mInteractor.fetchGroupItems(mView.getContext().getApplicationContext(), Config.SETS_SUBFOLDER_NAME, menu[1], this);
     }
 
     @Override
@@ -87,8 +88,8 @@ final class AdjustmentPresenterImpl extends BaseAdjustmentPresenter implements B
     }
 
     @Override
-    public void onDataFetchFailed(String mess) {
-        mView.showMessage(mess);
+    public void onDataFetchFailed(String message) {
+        mView.showMessage(message);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.Pair;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.MemoryMap;
 import com.privaro.pressure.NfcDeviceHolder;
 import com.privaro.pressure.R;
@@ -90,7 +91,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
         // The default name only sets mTemplate. mOriginalTemplate stays null, so initView still
         // uses the hard-coded layout.
         if(mTemplate == null) {
-            mTemplate = "main.csv";
+            mTemplate = Config.SAVED_MAIN_CSV_FILE_NAME;
         }
         interactor.fetchSetData(mView.getContext(), mTemplate, this);
     }
@@ -144,7 +145,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
             }
         } else {
             // The string is "templates", so this is a substring match on the path.
-            isTemplate = mOriginalTemplate.contains("/templates".replaceAll("/", ""));
+            isTemplate = mOriginalTemplate.contains(Config.TEMPLATES_SUBFOLDER_NAME.replaceAll("/", ""));
             if(isTSwitch) {
                 childrenArrays = new String[][] {
                         deviceInfoArray2,
@@ -223,7 +224,7 @@ final class ParametersPresenterImpl extends BaseAdjustmentPresenter implements P
     @Override
     public boolean groupItemClick(TwoLevelMenuAdapter adapter, int groupPosition, int childPosition) {
         // A path containing "templates" is shown read-only, and every click on it is ignored.
-        boolean isTemplate = mTemplate.contains("/templates".replaceAll("/", ""));
+        boolean isTemplate = mTemplate.contains(Config.TEMPLATES_SUBFOLDER_NAME.replaceAll("/", ""));
         if (!isTemplate) {
             Pair<String, String> keyValue = adapter.getChildrenKeyValue(groupPosition,
                     childPosition);

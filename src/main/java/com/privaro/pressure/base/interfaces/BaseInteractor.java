@@ -26,9 +26,9 @@ public interface BaseInteractor {
 
     void fetchGroupItems(Context context, String path, String key, DataFetchListener listener);
 
-    void readFromDevice(NfcDeviceHolder nfcDeviceHolder, int adtType, NFCDataTransferListener dataListener);
+    void readFromDevice(NfcDeviceHolder nfcDeviceHolder, int blockNumber, NFCDataTransferListener dataListener);
 
-    void readSingleValue(NfcDeviceHolder nfcDeviceHolder, MemoryMap.Parameters param, int adtType, NFCDataTransferListener dataListener);
+    void readSingleValue(NfcDeviceHolder nfcDeviceHolder, MemoryMap.Parameters param, int blockNumber, NFCDataTransferListener dataListener);
 
     void writeBlockToDevice(NfcDeviceHolder nfcDeviceHolder, HashMap<String, String> data, NFCDataTransferListener dataListener);
 

@@ -44,7 +44,7 @@ public interface BaseView {
 
     void showChangeGroupNameDialog(String groupName);
 
-    void showAccessCodeDialog(int type);
+    void showAccessCodeDialog(int deviceCode);
 
     void showChangeItemValueDialog(String key, String value);
 

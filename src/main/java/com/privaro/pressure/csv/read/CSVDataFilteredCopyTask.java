@@ -2,10 +2,12 @@ package com.privaro.pressure.csv.read;
 
 import android.content.Context;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.MemoryMap;
 import com.privaro.pressure.csv.CSVDataBaseTask;
 import com.privaro.pressure.util.AESCrypt;
 import com.privaro.pressure.util.CSVUtils;
+import com.privaro.pressure.util.FileOperationsError;
 import com.privaro.pressure.util.FileUtils;
 import com.privaro.pressure.util.tasks.FilesOperationsListener;
 
@@ -27,7 +29,7 @@ public class CSVDataFilteredCopyTask extends CSVDataBaseTask {
 
     private String mNewFileName;
     private FilesOperationsListener mListener;
-    private boolean export = false;
+    private boolean mForExport = false;
     public CSVDataFilteredCopyTask(Context context,
                                    String fileName,
                                    String newFileName,
@@ -43,7 +45,7 @@ public class CSVDataFilteredCopyTask extends CSVDataBaseTask {
         super(context, fileName);
         mNewFileName = newFileName;
         mListener = listener;
-        this.export = export;
+        mForExport = export;
     }
 
     @Override
@@ -51,19 +53,19 @@ public class CSVDataFilteredCopyTask extends CSVDataBaseTask {
         // Runs on the io scheduler. A String result means a copy and a File result means an
         // export, which tells onSuccess which listener method to call.
         Single.create(singleSubscriber -> {
-            if(export) {
+            if(mForExport) {
                 File file = export();
                 if(file != null)
                     singleSubscriber.onSuccess(file);
                 else
-                singleSubscriber.onError(new Throwable(Integer.toString(1)));
+                singleSubscriber.onError(new Throwable(Integer.toString(FileOperationsError.COMMON_ERROR)));
             }
             else {
-                String s = copy(mContext);
-                if (s != null)
-                    singleSubscriber.onSuccess(s);
+                String copiedPath = copy(mContext);
+                if (copiedPath != null)
+                    singleSubscriber.onSuccess(copiedPath);
                 else
-                    singleSubscriber.onError(new Throwable(Integer.toString(1)));
+                    singleSubscriber.onError(new Throwable(Integer.toString(FileOperationsError.COMMON_ERROR)));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -81,46 +83,46 @@ public class CSVDataFilteredCopyTask extends CSVDataBaseTask {
                     public void onError(Throwable error) {
                         String errorCode = error.getMessage();
                         // A numeric message is passed on as the error code; any other message is
-                        // reported as code 1.
+                        // reported as COMMON_ERROR.
                         if (errorCode.matches("\\d+(?:\\.\\d+)?"))
                             mListener.onOperationError(Integer.valueOf(errorCode));
                         else
-                            mListener.onOperationError(1);
+                            mListener.onOperationError(FileOperationsError.COMMON_ERROR);
                     }
                 });
     }
 
-    private String _filter()
+    private String writeFilteredTempFile()
     {
         HashMap<String, String> map = CSVUtils.readAndParse(mContext, mFileName, false);
 
         filterMap(map);
-        String s = getData(map);
+        String content = getData(map);
         // mFileName must contain a '.', or substring(0, -1) throws. The temporary name is the text
         // before the first dot plus "_copy$.csv", e.g. "data.csv" becomes "data_copy$.csv".
-        String ss = mFileName.substring(0, mFileName.indexOf(".")).concat("_copy$.csv");
+        String tempFileName = mFileName.substring(0, mFileName.indexOf(".")).concat(Config.SAVED_TMP_COPY_FILE_NAME);
 
-        FileUtils.createDirectoryAndSaveFile(mContext, ss , s);
-        return ss;
+        FileUtils.createDirectoryAndSaveFile(mContext, tempFileName , content);
+        return tempFileName;
     }
     private String copy(Context context)
     {
-       String ss = _filter();
+       String tempFileName = writeFilteredTempFile();
 
-       String s = FileUtils.copyFile(context, ss , mNewFileName);
+       String copiedPath = FileUtils.copyFile(context, tempFileName , mNewFileName);
 
        // The temporary filtered file is removed after the copy, even when the copy returned null.
-       FileUtils.removeFile(mContext, ss);
-       return s;
+       FileUtils.removeFile(mContext, tempFileName);
+       return copiedPath;
     }
     private File export()
     {
-        String ss = _filter();
+        String tempFileName = writeFilteredTempFile();
 
-        File file = FileUtils.copyFileForExport(mContext, ss  , mNewFileName);
+        File file = FileUtils.copyFileForExport(mContext, tempFileName  , mNewFileName);
 
         // The temporary file is removed whether or not the export produced a file.
-        FileUtils.removeFile(mContext, ss);
+        FileUtils.removeFile(mContext, tempFileName);
 
         return file;
     }

@@ -2,6 +2,7 @@ package com.privaro.pressure.csv.write;
 
 import android.content.Context;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.R;
 import com.privaro.pressure.csv.CSVDataBaseTask;
 import com.privaro.pressure.util.CSVUtils;
@@ -71,7 +72,7 @@ public class CSVDataExportTask extends CSVDataBaseTask {
                         destFileName += ".csv";
                     }
                     // A null result means the file could not be saved.
-                    final File exportFile = FileUtils.createDirectoryAndSaveFile(mContext.getApplicationContext(), "/export", destFileName, exportData.getFileContent());
+                    final File exportFile = FileUtils.createDirectoryAndSaveFile(mContext.getApplicationContext(), Config.EXPORT_SUBFOLDER_NAME, destFileName, exportData.getFileContent());
 
                     if (exportFile != null)
                         singleSubscriber.onSuccess(exportFile);

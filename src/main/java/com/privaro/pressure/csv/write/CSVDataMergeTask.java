@@ -5,6 +5,7 @@ import android.content.Context;
 import com.privaro.pressure.csv.CSVDataBaseTask;
 import com.privaro.pressure.util.AESCrypt;
 import com.privaro.pressure.util.CSVUtils;
+import com.privaro.pressure.util.FileOperationsError;
 import com.privaro.pressure.util.FileUtils;
 import com.privaro.pressure.util.tasks.FilesOperationsListener;
 
@@ -37,9 +38,9 @@ public class CSVDataMergeTask extends CSVDataBaseTask {
             @Override
             public void call(SingleSubscriber<? super Integer> singleSubscriber) {
 
-               // Success emits 0. Failure is reported to the listener as error code 1.
+               // Success emits 0. Failure is reported to the listener as COMMON_ERROR.
                if(merge()) singleSubscriber.onSuccess(0);
-               else singleSubscriber.onError(new Throwable(Integer.toString(1)));
+               else singleSubscriber.onError(new Throwable(Integer.toString(FileOperationsError.COMMON_ERROR)));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -54,7 +55,7 @@ public class CSVDataMergeTask extends CSVDataBaseTask {
                         String errorCode = error.getMessage();
                         if (errorCode.matches("\\d+(?:\\.\\d+)?"))
                             mListener.onOperationError(Integer.valueOf(errorCode));
-                        else mListener.onOperationError(1);
+                        else mListener.onOperationError(FileOperationsError.COMMON_ERROR);
                     }
                 });
     }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Pair;
 
 import com.github.mikephil.charting.data.Entry;
+import com.privaro.pressure.Config;
 import com.privaro.pressure.MemoryMap;
 import com.privaro.pressure.NfcDeviceHolder;
 import com.privaro.pressure.R;
@@ -49,7 +50,7 @@ public class LoggerDataPresenterImpl extends BaseLoggerPresenter implements CSVD
     public void bind(Context context) {
         LoggerInteractor interactor = (LoggerInteractor) mInteractor;
         // Without a name given, the default log file is read.
-        if (mLogName == null) mLogName = "log.csv";
+        if (mLogName == null) mLogName = Config.SAVED_MAIN_LOG_FILE_NAME;
         interactor.fetchLogData(mView.getContext(), mLogName,this);
     }
 

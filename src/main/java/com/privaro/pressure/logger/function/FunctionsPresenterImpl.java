@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.R;
 import com.privaro.pressure.adapters.TwoLevelMenuAdapter;
 import com.privaro.pressure.csv.write.CSVDataExportListener;
@@ -98,7 +99,7 @@ public class FunctionsPresenterImpl extends BaseLoggerPresenter {
      * A null log name falls back to the live log file.
      */
     private String getLogPath() {
-        return mLogName == null ? "log.csv" : mLogName;
+        return mLogName == null ? Config.SAVED_MAIN_LOG_FILE_NAME : mLogName;
     }
 
     private void sendLog() {
@@ -180,7 +181,7 @@ public class FunctionsPresenterImpl extends BaseLoggerPresenter {
      * onOperationSucceed or onOperationError.
      */
     private void saveLog() {
-        FileOperationsTasks.copy(mView.getContext().getApplicationContext(), "log.csv",
+        FileOperationsTasks.copy(mView.getContext().getApplicationContext(), Config.SAVED_MAIN_LOG_FILE_NAME,
                 "/logs/" + LanguageUtils.generateLocalDate() + ".csv", this);
     }
 

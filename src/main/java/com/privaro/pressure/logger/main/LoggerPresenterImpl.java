@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.privaro.pressure.Config;
 import com.privaro.pressure.R;
 import com.privaro.pressure.adapters.TwoLevelMenuAdapter;
 import com.privaro.pressure.base.interfaces.BaseInteractor;
@@ -32,7 +33,7 @@ public class LoggerPresenterImpl extends BaseLoggerPresenter implements BaseInte
         mView.showGroups(Arrays.asList(menuArray));
         // Saved logs from "/logs" are listed under the group named by menuArray[1], so logger_menu
         // needs at least two entries.
-        mInteractor.fetchGroupItems(mView.getContext().getApplicationContext(), "/logs", menuArray[1],this);
+        mInteractor.fetchGroupItems(mView.getContext().getApplicationContext(), Config.LOGS_SUBFOLDER_NAME, menuArray[1],this);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class LoggerPresenterImpl extends BaseLoggerPresenter implements BaseInte
     @Override
     public void onOperationSucceed() {
         String[] menuArray = mView.getContext().getResources().getStringArray(R.array.logger_menu);
-        mInteractor.fetchGroupItems(mView.getContext().getApplicationContext(), "/logs", menuArray[1],this);
+        mInteractor.fetchGroupItems(mView.getContext().getApplicationContext(), Config.LOGS_SUBFOLDER_NAME, menuArray[1],this);
     }
 
     @Override
