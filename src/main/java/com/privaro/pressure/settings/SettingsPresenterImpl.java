@@ -1,6 +1,7 @@
 package com.privaro.pressure.settings;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.privaro.pressure.R;
 import com.privaro.pressure.settings.interfaces.SettingsInteractor;
@@ -65,8 +66,8 @@ public class SettingsPresenterImpl implements SettingsPresenter,
         Context context = mView.getContext();
         switch (requestCode){
             case ChangeModeDialog.REQUEST_CODE:
-                // Only -1 (Yes) switches the mode. No arrives as -2 and is ignored.
-                if (resultCode == -1){ //Dialog's positive pressed
+                // Only Yes switches the mode. No arrives as BUTTON_NEGATIVE and is ignored.
+                if (resultCode == DialogInterface.BUTTON_POSITIVE){ //Dialog's positive pressed
                     mInteractor.switchMode(mView.getContext());
                     mInteractor.fetchMode(context, this);
                 }
